@@ -1,0 +1,54 @@
+package com.cydatix.lolvideo.ui.activity;
+
+import android.app.SearchManager;
+import android.content.Intent;
+
+import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.model.Pagination;
+import com.cydatix.lolvideo.utils.UrlUtils;
+
+public class SearchActivity extends VideoUnitListActivity {
+	private String lastQuery;
+	private int catalogId = 0;
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// Only search intents reload results.
+		if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			return;
+		}
+
+		// Stores the intent so getDataUrl reads the new query, and restarts paging.
+		setIntent(intent);
+		getPage().clear();
+
+		// The stored query includes the page offset. A repeat of the same query loaded from the
+		// start skips reloading.
+		if (lastQuery != null && lastQuery.equals(builderQueryString(intent, getPage()))) {
+			return;
+		}
+		clearList();
+		loadData(intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	protected String getDataUrl() {
+		lastQuery = builderQueryString(getIntent(), getPage());
+		return lastQuery;
+	}
+
+	private String builderQueryString(Intent intent, Pagination pagination) {
+		String query = intent.getStringExtra(SearchManager.QUERY);
+		// Keeps the previous catalog when the intent has no catalog extra.
+		catalogId = intent.getIntExtra("com.cydatix.lolvideo.activity.CATALOG_ID", catalogId);
+		return UrlUtils.buildQueryString(new String[]{ query }, 0L, catalogId, pagination.loaded,
+				getResources().getInteger(R.integer.videoLoadPerPage));
+	}
+
+}

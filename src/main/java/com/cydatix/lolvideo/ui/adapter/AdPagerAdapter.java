@@ -1,0 +1,47 @@
+package com.cydatix.lolvideo.ui.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.cydatix.lolvideo.model.Bulletin;
+import com.cydatix.lolvideo.ui.fragment.AdFragment;
+
+import java.util.ArrayList;
+
+/**
+ * 广告轮播图片页适配器
+ */
+public class AdPagerAdapter extends FragmentStatePagerAdapter {
+
+	private ArrayList<Bulletin> mBulletins;
+	private int mCount;
+	private Object mGroupId;
+	
+	public AdPagerAdapter(FragmentManager fm, ArrayList<Bulletin> data, Object groupId) {
+		super(fm);
+		mBulletins = data;
+		// The page count is captured once here, so data must be non-null.
+		mCount = data.size();
+		mGroupId = groupId;
+	}
+
+	@Override
+	public int getCount() {
+		return mCount;
+	}
+
+	public void clearAll() {
+		mBulletins.clear();
+	}
+	
+	public void setData(ArrayList<Bulletin> bulletins) {
+		mBulletins = bulletins;
+	}
+	
+	@Override
+	public Fragment getItem(int pos) {
+		 // Creates a fresh fragment for each page. Every AdFragment gets the same group id.
+		 return new AdFragment(mBulletins.get(pos), mGroupId);
+	}
+}

@@ -1,0 +1,30 @@
+package com.cydatix.lolvideo.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.model.MyFav;
+import com.cydatix.lolvideo.utils.ViewUtils;
+
+import java.util.List;
+
+/**
+ * Binds a favourite's title, formatted time and snapshot into the row layout given at
+ * construction.
+ */
+public class MyFavListAdapter extends DataArrayAdapter<MyFav> {
+	public MyFavListAdapter(Context context,int viewResId,List<MyFav> objects) {
+		super(context, viewResId, objects);
+	}
+
+	@Override
+	protected void loadLayout(MyFav unit, View container) {
+		ViewUtils.loadText(R.id.videoTitle, container, unit.getTitle());
+		ViewUtils.loadText(R.id.uploadDate, container, ViewUtils.formatDateTime(unit.getTime()));
+		ImageView img = (ImageView) container.findViewById(R.id.videoSnapshot);
+		// Both snapshot fields are passed, and displayImage chooses which one is shown.
+		displayImage(unit.getSnapshot1(), unit.getSnapshot(), img);
+	}
+}
