@@ -426,6 +426,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                     // Update video to finished
                     video.setState(4);
                     video.setDownloadedSize(video.getTotalSize());
+                    cacheDao.update(video);
 
                     this.showNotification(getString(R.string.downloadFinished, video.getTitle()), video);
 

@@ -90,7 +90,6 @@ public class HandleWifiStatusChangeService extends IntentService implements Cons
         LazyList<CacheVideo> tasks = getVideoByState(1, 0);
         if (tasks != null) {
             for (CacheVideo task : tasks) {
-                CommonUtils.startDownloadIntent(task, this);
                 task.setState(5);
                 task.update();
             }

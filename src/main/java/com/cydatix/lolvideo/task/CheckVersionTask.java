@@ -66,6 +66,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
 
         if (result.isEmpty()) {
             pref = new Preference();
+            pref.setCode("last_check_version");
         } else {
             pref = result.get(0);
         }
@@ -81,7 +82,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
                 JSONObject json = IOUtils.getJson(UrlUtils.getCheckVersionUrl());
                 // The timestamp is saved before the reply is inspected, so an "error" reply still
                 // counts as this week's check. If getJson throws, nothing is saved.
-                pref.setValue(ViewUtils.formatDate(System.currentTimeMillis()));
+                pref.setValue(ViewUtils.formatDateTime(System.currentTimeMillis()));
 
                 // A null id means the Preference was created above, not loaded, so it needs an
                 // insert.

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 public final class UrlUtils {
     private static final String VERSION_NAME = "1.1.2";
 
-    private static final String HOST_IP = "203.0.113.46";
+    private static final String HOST_IP = System.getProperty("lolvideo.host", "203.0.113.46");
     private static final String HOST_PORT = ":8087";
 
     /**

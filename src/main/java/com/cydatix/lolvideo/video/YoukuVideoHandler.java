@@ -307,9 +307,9 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 		VideoUrls videoUrl = null;
 		// Without video_id, or on a reply that is not a success, the default URL is resolved
 		// through its redirects and used for both qualities.
-		if (!record.has(VIDEO_ID)) {
+		if (record == null || !record.has(VIDEO_ID)) {
 			Logger.error(TAG, "No video_id detected, params >>> %s",
-					record.toString());
+					record);
 			videoUrl = VideoUrls.newInstance(IOUtils.resolveRedirect(defaultUrl));
 		} else {
 			try {

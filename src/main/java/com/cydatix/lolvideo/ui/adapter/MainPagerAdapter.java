@@ -69,7 +69,7 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
 					mHasWifi ? mHeros : new ArrayList<LolHero>(),
 					mHasWifi ? CommonUtils.getTypesOfFilters(mFilters,
 							"heros")
-							: new ArrayList<String>());
+							: new ArrayList<RecordFilter>());
 		} else if ("announcers".equalsIgnoreCase(catalog.code)) {
 			fragment = new AnnouncerListFragment(position,
 					mHasWifi ? mAnnouncers : new ArrayList<Announcer>());
@@ -81,7 +81,7 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
 			fragment = new TeachVideoListFragment(catalog, position,
 					mHasWifi ? CommonUtils.getTypesOfFilters(mFilters,
 							"video")
-							: new ArrayList<String>());
+							: new ArrayList<RecordFilter>());
 		} else {
 			// Any unrecognised code falls back to the generic catalog list.
 			fragment = new VideoCatalogListFragment(catalog, position);

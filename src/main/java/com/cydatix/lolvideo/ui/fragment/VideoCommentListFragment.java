@@ -75,7 +75,7 @@ public class VideoCommentListFragment extends SummaryListFragment<VideoComment> 
 		try {
 			JSONObject obj = new JSONObject(params);
 			String videoId = obj.getString("video_id");
-			result = String.format(YOUKU_URL_PATTERN, videoId, 1);
+			result = String.format(YOUKU_URL_PATTERN, videoId, page);
 		} catch (JSONException ignore) {
 			Log.e(TAG, "Could not load comment data cause of error params >>> " + params);
 		}
