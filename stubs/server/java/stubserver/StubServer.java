@@ -82,7 +82,8 @@ public final class StubServer {
 
     private static void bind(int port, HttpHandler handler, Executor pool) throws IOException {
         try {
-            InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+            // The loopback address that the app is pointed at (lolvideo.host)
+            InetAddress local = InetAddress.getByName(System.getProperty("lolvideo.host", "127.0.0.1"));
             HttpServer server = HttpServer.create(new InetSocketAddress(local, port), 0);
             server.createContext("/", handler);
             server.setExecutor(pool);
