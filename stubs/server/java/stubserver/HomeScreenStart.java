@@ -1,7 +1,6 @@
 package stubserver;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,14 +8,10 @@ import android.widget.TextView;
 import com.cydatix.lolvideo.ui.activity.HomePageActivity;
 import com.cydatix.lolvideo.ui.activity.LauncherActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app on Robolectric (its host) against the stub server, from LauncherActivity
@@ -30,35 +25,14 @@ public class HomeScreenStart {
     public void start() throws Exception {
         Phone.setUp();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent home = waitForStart(launcher, 20000);
+        Intent home = Phone.waitForStart(launcher, 20000);
         if (home == null) {
             throw new IllegalStateException("HomePageActivity was not started");
         }
         HomePageActivity homePage = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
-        idle(3000);
+        Phone.idle(3000);
         System.out.println("== " + homePage.getTitle());
         print(homePage.getWindow().getDecorView(), "");
-    }
-
-    /** Runs the main looper until the activity starts another one, or the time is up. */
-    static Intent waitForStart(android.app.Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        return next;
-    }
-
-    /** Runs the main looper for the given time, so that background loads can finish. */
-    static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private static void print(View view, String indent) {

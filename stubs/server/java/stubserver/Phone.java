@@ -1,9 +1,14 @@
 package stubserver;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,5 +43,50 @@ public final class Phone {
         if (connected) {
             shadowOf(cm).setActiveNetworkInfo(wifi);
         }
+    }
+
+    /** Something to wait for while the main looper runs. */
+    public interface Condition {
+        boolean met();
+    }
+
+    /**
+     * Runs the main looper (its clock advancing with real time) until the condition is met or the
+     * time is up, so that background loads can finish and post their results. Tells whether it was met.
+     */
+    public static boolean idleUntil(long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition != null && condition.met()) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        idleUntil(millis, null);
+    }
+
+    /** Runs the main looper until the activity starts another one; null when it does not in time. */
+    public static Intent waitForStart(final Activity activity, long millis) {
+        final Intent[] next = new Intent[1];
+        idleUntil(millis, new Condition() {
+            @Override
+            public boolean met() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 }
