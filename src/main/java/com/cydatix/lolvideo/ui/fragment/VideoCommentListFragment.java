@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydatix.lolvideo.listener.OnVideoChangeListener;
-import com.cydatix.lolvideo.listener.OnVideoClick;
 import com.cydatix.lolvideo.model.Pagination;
 import com.cydatix.lolvideo.model.VideoComment;
 import com.cydatix.lolvideo.ui.adapter.AddAllSupportedArrayAdapter;
@@ -44,7 +43,6 @@ public class VideoCommentListFragment extends SummaryListFragment<VideoComment> 
 			return view;
 		} else {
 			view = super.onCreateView(inflater, container, savedInstanceState);
-			setOnItemClickListener(OnVideoClick.getInstance());
 			return view;
 		}
 	}
@@ -60,7 +58,6 @@ public class VideoCommentListFragment extends SummaryListFragment<VideoComment> 
 		Pagination page = getPage();
 		// Commas are stripped before parsing, so "1,024" gives 1024.
 		page.total = Integer.parseInt(data.getString("total").replaceAll(",", ""));
-		page.loaded = Math.min(page.total, page.page + 10);
 		// The page counter advances once per loaded response.
 		page.page++;
 
