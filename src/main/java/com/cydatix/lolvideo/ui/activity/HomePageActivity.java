@@ -111,6 +111,7 @@ public class HomePageActivity extends ViewPagerActivity implements OnExitListene
 		mHeros = intent.getParcelableArrayListExtra(EXTRA_HEROS);
 		mAnnouncers = intent.getParcelableArrayListExtra(EXTRA_ANNOUNCERS);
 		mFilters = intent.getParcelableArrayListExtra(EXTRA_FILTERS);
+		setOnTabStateChange(this);
 		
 		Resources res = getResources();
 		// Falls back to adPagerHeight when no height was passed. LauncherActivity omits it when

@@ -299,7 +299,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 			adAdapter.setData(data);
 		}
 		
-		// One indicator per bulletin is rebuilt every time, and the first one is selected.
+		// One indicator per bulletin is rebuilt every time; the shown page's one is selected and its title set.
 		bulletinRadio.removeAllViewsInLayout();
 		for(int i = 0; i < data.size(); i++) {
 			ImageView radio = (ImageView)getLayoutInflater(null).inflate(R.layout.bulletin_radio, null);
@@ -307,7 +307,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 			bulletinRadio.addView(radio);
 		}
 		
-		selectRadio(0);
+		onPageSelected(pager.getCurrentItem());
 	}
 
 	private void selectRadio(Integer id) {

@@ -1,0 +1,147 @@
+package com.cydatix.lolvideo.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cydatix.lolvideo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import stubserver.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    private static final String[] BULLETINS = {"总决赛第一场全程回顾", "亚索中单连招详解", "盖伦的逆袭"};
+    private static final long[] BULLETIN_VIDEOS = {11, 2, 9};
+
+    @Before
+    public void setUp() {
+        Phone.setUp();
+    }
+
+    /** J2: tabs, the rolling bulletins with their dots and title, the rows, sections and their links. */
+    @Test
+    public void homeShowsTabsRollingBulletinsRowsAndSections() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                Phone.waitForStart(launcher, 20000)).setup().get();
+
+        LinearLayout tabs = (LinearLayout) home.findViewById(R.id.catsBar);
+        assertEquals(8, tabs.getChildCount());
+        assertEquals("热门", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("关于", ((TextView) tabs.getChildAt(7)).getText().toString());
+
+        final TextView title = (TextView) home.findViewById(R.id.bulletinTitle);
+        final LinearLayout dots = (LinearLayout) home.findViewById(R.id.bulletinRadio);
+        assertEquals(3, dots.getChildCount());
+        int shown = selected(dots);
+        assertEquals(BULLETINS[shown], title.getText().toString());
+        final int next = (shown + 1) % 3;
+        final View adPager = home.findViewById(R.id.adPager);
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                // the frames a device draws finish the pager's scroll
+                adPager.computeScroll();
+                return BULLETINS[next].equals(title.getText().toString()) && selected(dots) == next;
+            }
+        }));
+
+        LinearLayout heroes = (LinearLayout) home.findViewById(R.id.heroListLayout);
+        assertEquals(4, heroes.getChildCount());
+        assertEquals("盖伦", ((TextView) heroes.getChildAt(0).findViewById(R.id.heroName)).getText().toString());
+        assertEquals(3, ((LinearLayout) home.findViewById(R.id.announcerListLayout)).getChildCount());
+        LinearLayout sections = (LinearLayout) home.findViewById(R.id.catalogList);
+        assertEquals(3, sections.getChildCount());
+        assertEquals("高手", ((TextView) sections.getChildAt(1).findViewById(R.id.catalogTitle)).getText().toString());
+
+        // pull down (below the bulletins) reloads the sections
+        final View firstRow = ((LinearLayout) sections.getChildAt(0).findViewById(R.id.videoSnapshotListLayout)).getChildAt(0);
+        final View list = home.findViewById(R.id.pullToRefreshView);
+        long now = SystemClock.uptimeMillis();
+        for (int y = 300; y <= 900; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 300 ? MotionEvent.ACTION_DOWN
+                    : y == 900 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                View row = ((LinearLayout) list.findViewById(R.id.videoSnapshotListLayout)).getChildAt(0);
+                return row != null && row != firstRow;
+            }
+        }));
+        assertEquals(3, sections.getChildCount());
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.mainPager);
+        home.findViewById(R.id.announcersTitleTile).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        sections.getChildAt(1).findViewById(R.id.catalogTitleTile).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        // off the home tab the bulletins stop rolling
+        assertTrue(home.isPaused());
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(home.isPaused());
+
+        shown = selected(dots);
+        now = SystemClock.uptimeMillis();
+        adPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        adPager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(BULLETIN_VIDEOS[shown], detail.getLongExtra("com.cydatix.lolvideo.activity.VIDEO_ID", 0));
+    }
+
+    /** J15: back asks first, then the TV-off animation runs and the app leaves. */
+    @Test
+    public void backConfirmsThenTurnsTheScreenOffAndLeaves() {
+        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.quitConfirm), shadowOf(dialog).getMessage().toString());
+        assertFalse(home.isFinishing());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.findViewById(R.id.tvScreen).getAnimation());
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                return home.isFinishing();
+            }
+        }));
+        Intent launcherHome = shadowOf(home).getNextStartedActivity();
+        assertTrue(launcherHome.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static int selected(LinearLayout dots) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (dots.getChildAt(i).isSelected()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
