@@ -1,5 +1,7 @@
 package com.cydatix.lolvideo.utils;
 
+import android.net.Uri;
+
 import com.cydatix.lolvideo.model.RecordFilter;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -103,7 +105,7 @@ public final class UrlUtils {
         StringBuilder kvBuilder = new StringBuilder();
         if (keywords != null && keywords.length > 0) {
             for (String keyword : keywords) {
-                kvBuilder.append("&k=").append(keyword);
+                kvBuilder.append("&k=").append(Uri.encode(keyword));
             }
         }
 

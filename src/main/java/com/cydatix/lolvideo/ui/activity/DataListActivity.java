@@ -150,6 +150,7 @@ public abstract class DataListActivity<T extends IdentifiableModel> extends Main
 		adapter.clear();
 		page.clear();
 		adapter.notifyDataSetChanged();
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 	
 	@Override

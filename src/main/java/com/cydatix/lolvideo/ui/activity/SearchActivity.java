@@ -19,13 +19,12 @@ public class SearchActivity extends VideoUnitListActivity {
 			return;
 		}
 
-		// Stores the intent so getDataUrl reads the new query, and restarts paging.
+		// Stores the intent so getDataUrl reads the new query; clearList restarts paging.
 		setIntent(intent);
-		getPage().clear();
 
 		// The stored query includes the page offset. A repeat of the same query loaded from the
 		// start skips reloading.
-		if (lastQuery != null && lastQuery.equals(builderQueryString(intent, getPage()))) {
+		if (lastQuery != null && lastQuery.equals(builderQueryString(intent, new Pagination()))) {
 			return;
 		}
 		clearList();

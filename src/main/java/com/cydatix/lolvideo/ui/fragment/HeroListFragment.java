@@ -99,6 +99,7 @@ public class HeroListFragment extends DataListFragment<LolHero> implements OnPag
 		if (mFilterAdapter.getCount() == 0) {
 			mFilterAdapter.clear();
 			mFilterAdapter.addAll(mFilters);
+			mFilterView.setAdapter(mFilterAdapter);
 		}
 	}
 
@@ -141,7 +142,7 @@ public class HeroListFragment extends DataListFragment<LolHero> implements OnPag
 			mFilter = null;
 			mFilterView.clearSelectedItem();
 			mExpView.collapse();
-			loadData(getArguments());
+			onRefresh(null);
 		}
 	}
 

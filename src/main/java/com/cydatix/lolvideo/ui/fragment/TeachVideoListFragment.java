@@ -108,7 +108,7 @@ public class TeachVideoListFragment extends VideoCatalogListFragment implements 
 			mFilter = null;
 			mFilterView.clearSelectedItem();
 			mExpView.collapse();
-			loadData(getArguments());
+			onRefresh(null);
 		}
 		
 	}

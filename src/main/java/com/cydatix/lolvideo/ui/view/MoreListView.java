@@ -402,10 +402,10 @@ public class MoreListView extends LinearLayout {
   
   public void selectItem(View v) {
     if (v != null) {
+      boolean again = v.isSelected();
       clearSelectedItem();
-      // Clicking the selected view again deselects it. clearSelectedItem keeps mLastSelected so
-      // this check still works.
-      if (mLastSelected == v) {
+      // Clicking the selected view again deselects it.
+      if (again) {
         mLastSelected = null;
       } else {
         v.setSelected(true);

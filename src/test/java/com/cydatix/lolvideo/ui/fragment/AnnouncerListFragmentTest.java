@@ -1,0 +1,48 @@
+package com.cydatix.lolvideo.ui.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.ui.activity.AnnouncerDetailActivity;
+import com.cydatix.lolvideo.ui.activity.HomePageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Phone;
+
+import static com.cydatix.lolvideo.ui.fragment.ListScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncerListFragmentTest {
+
+    @Before
+    public void setUp() {
+        Phone.setUp();
+    }
+
+    /** J6: the announcers' faces; a tap opens the announcer's videos with his name and their count. */
+    @Test
+    public void announcerVideos() {
+        HomePageActivity home = home();
+        View page = tab(home, 2);
+        assertEquals(3, items(page).getItemCount());
+
+        tap(page, "阿杰");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        AnnouncerDetailActivity announcer = Robolectric.buildActivity(AnnouncerDetailActivity.class, next).setup().get();
+        View screen = announcer.getWindow().getDecorView();
+        assertEquals("阿杰 的视频", ((TextView) announcer.findViewById(R.id.menuTitle)).getText().toString());
+        assertTrue(waitForItems(screen, 6));
+        assertNotNull(find(screen, "共找到 6 个视频"));
+    }
+}
