@@ -217,10 +217,10 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 							cache.setState(0);
 							cache.setTime(new Date());
 							cacheDao.insert(cache);
-
-							Toast.makeText(VideoDetailActivity.this, msgId,
-									Toast.LENGTH_SHORT).show();
 						}
+
+						Toast.makeText(VideoDetailActivity.this, msgId,
+								Toast.LENGTH_SHORT).show();
 					}
 					
 				}
