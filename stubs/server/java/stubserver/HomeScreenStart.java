@@ -1,16 +1,13 @@
 package stubserver;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydatix.lolvideo.ui.activity.HomePageActivity;
-import com.cydatix.lolvideo.ui.activity.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -24,12 +21,7 @@ public class HomeScreenStart {
     @Test
     public void start() throws Exception {
         Phone.setUp();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent home = Phone.waitForStart(launcher, 20000);
-        if (home == null) {
-            throw new IllegalStateException("HomePageActivity was not started");
-        }
-        HomePageActivity homePage = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
+        HomePageActivity homePage = Phone.startHome();
         Phone.idle(3000);
         System.out.println("== " + homePage.getTitle());
         print(homePage.getWindow().getDecorView(), "");

@@ -8,8 +8,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cydatix.lolvideo.ui.activity.HomePageActivity;
+import com.cydatix.lolvideo.ui.activity.LauncherActivity;
+
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,5 +92,15 @@ public final class Phone {
             }
         });
         return next[0];
+    }
+
+    /** Starts the app at LauncherActivity and builds the HomePageActivity that it opens. */
+    public static HomePageActivity startHome() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent home = waitForStart(launcher, 20000);
+        if (home == null) {
+            throw new IllegalStateException("HomePageActivity was not started");
+        }
+        return Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
     }
 }

@@ -43,9 +43,7 @@ public class HomePageActivityTest {
     /** J2: tabs, the rolling bulletins with their dots and title, the rows, sections and their links. */
     @Test
     public void homeShowsTabsRollingBulletinsRowsAndSections() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                Phone.waitForStart(launcher, 20000)).setup().get();
+        final HomePageActivity home = Phone.startHome();
 
         LinearLayout tabs = (LinearLayout) home.findViewById(R.id.catsBar);
         assertEquals(8, tabs.getChildCount());

@@ -46,7 +46,7 @@ public class SearchActivityTest {
     /** J9: the title bar's search, the results and their count; the same query again is not reloaded. */
     @Test
     public void searchShowsResultsAndCount() {
-        HomePageActivity home = home();
+        HomePageActivity home = Phone.startHome();
         home.findViewById(R.id.menuRight).performClick();
         SearchView searchView = (SearchView) ((ViewGroup) home.findViewById(R.id.menuBar)).getChildAt(0);
         searchView.setQuery("总决赛", true);

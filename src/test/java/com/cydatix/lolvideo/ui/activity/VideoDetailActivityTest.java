@@ -53,9 +53,7 @@ public class VideoDetailActivityTest {
     /** J10: a snapshot on the home page opens the video's detail, which goes into history; the favourite button toggles. */
     @Test
     public void homeSnapshotOpensDetail() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                Phone.waitForStart(launcher, 20000)).setup().get();
+        final HomePageActivity home = Phone.startHome();
         assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
             @Override
             public boolean met() {

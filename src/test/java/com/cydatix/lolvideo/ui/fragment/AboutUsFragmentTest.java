@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.model.VideoCatalog;
 import com.cydatix.lolvideo.ui.activity.HomePageActivity;
-import com.cydatix.lolvideo.ui.activity.LauncherActivity;
 import com.cydatix.lolvideo.ui.activity.WebViewActivity;
 
 import java.util.ArrayList;
@@ -42,9 +41,7 @@ public class AboutUsFragmentTest {
     /** J7: the accordion rows, the usage page, and "check update" even right after the weekly check. */
     @Test
     public void aboutUsRowsUsagePageAndUpdate() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                Phone.waitForStart(launcher, 20000)).setup().get();
+        HomePageActivity home = Phone.startHome();
         waitForDialogs(1);
         ((LinearLayout) home.findViewById(R.id.catsBar)).getChildAt(7).performClick();
 

@@ -33,7 +33,7 @@ public class AnnouncerListFragmentTest {
     /** J6: the announcers' faces; a tap opens the announcer's videos with his name and their count. */
     @Test
     public void announcerVideos() {
-        HomePageActivity home = home();
+        HomePageActivity home = Phone.startHome();
         View page = tab(home, 2);
         assertEquals(3, items(page).getItemCount());
 

@@ -34,7 +34,7 @@ public class HeroListFragmentTest {
     /** J5: the faces, a filter narrowing them, a hero's screen with his name, his videos and their count. */
     @Test
     public void heroFilterAndHeroVideos() {
-        HomePageActivity home = home();
+        HomePageActivity home = Phone.startHome();
         View page = tab(home, 1);
         assertEquals(8, items(page).getItemCount());
         page.findViewById(R.id.expander).performClick();
@@ -56,7 +56,7 @@ public class HeroListFragmentTest {
     @Test
     public void filtersComeWithTheReply() {
         Phone.setWifi(false);
-        View page = tab(home(), 1);
+        View page = tab(Phone.startHome(), 1);
         assertTrue(waitForItems(page, 8));
         page.findViewById(R.id.expander).performClick();
         assertNotNull(find(page, "战士"));

@@ -1,6 +1,5 @@
 package com.cydatix.lolvideo.ui.fragment;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,28 +10,19 @@ import android.widget.TextView;
 
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.ui.activity.HomePageActivity;
-import com.cydatix.lolvideo.ui.activity.LauncherActivity;
 import com.cydatix.lolvideo.ui.adapter.AddAllSupportedArrayAdapter;
 import com.cydatix.lolvideo.ui.adapter.BaseFragmentPagerAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.Robolectric;
-
 import stubserver.Phone;
 
 /**
- * Test helpers for the paged lists: start the home screen from the launcher, open a tab, read a
+ * Test helpers for the paged lists: open a tab of the home screen, read a
  * list's items, pull it with a finger and tap what the user sees.
  */
 public final class ListScreens {
 
     private ListScreens() {
-    }
-
-    public static HomePageActivity home() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent home = Phone.waitForStart(launcher, 20000);
-        return Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
     }
 
     /** Taps the tab and answers the view of its page. */

@@ -30,7 +30,7 @@ public class TeachVideoListFragmentTest {
     @Before
     public void setUp() {
         Phone.setUp();
-        home = home();
+        home = Phone.startHome();
         page = tab(home, 3);
         page.findViewById(R.id.expander).performClick();
     }

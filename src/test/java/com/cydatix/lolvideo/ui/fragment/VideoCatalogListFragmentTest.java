@@ -31,7 +31,7 @@ public class VideoCatalogListFragmentTest {
     /** J3: the event catalog's videos; pull up asks past them, pull down reloads, a tap opens the detail. */
     @Test
     public void catalogTabPagesReloadsAndOpensDetail() {
-        HomePageActivity home = home();
+        HomePageActivity home = Phone.startHome();
         View page = tab(home, 6);
         assertEquals(3, items(page).getItemCount());
         assertEquals("总决赛 第三场", ((VideoUnit) items(page).getItem(0)).title);
