@@ -128,6 +128,13 @@ public class HomePageActivity extends ViewPagerActivity implements OnExitListene
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from a screen opened on the home tab (onExit paused it), rolling goes on there.
+		setPaused(getPager().getCurrentItem() != INDEX_HOME);
+	}
+
+	@Override
 	public void onUnselect(View v, Fragment fragment) {
 		// Loads keyed by the tab's tag are stopped when it leaves view and reloaded on selection.
 		mLoader.stop(v.getTag(), true);

@@ -1,6 +1,8 @@
 package com.cydatix.lolvideo.ui.activity;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -109,6 +112,23 @@ public class HomePageActivityTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BULLETIN_VIDEOS[shown], detail.getLongExtra("com.cydatix.lolvideo.activity.VIDEO_ID", 0));
+
+        // back from the detail on the home tab, the bulletins roll on
+        assertTrue(home.isPaused());
+        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        final int after = (selected(dots) + 1) % 3;
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                adPager.computeScroll();
+                return selected(dots) == after;
+            }
+        }));
     }
 
     /** J15: back asks first, then the TV-off animation runs and the app leaves. */
