@@ -55,14 +55,14 @@ public class SearchActivityTest {
                 search(searchView.getQuery())).setup();
         View screen = results.get().getWindow().getDecorView();
         assertTrue(waitForItems(screen, 3));
-        assertNotNull(find(screen, "共找到 3 个视频"));
+        assertNotNull(find(screen, "共找到 3 条记录"));
 
         results.newIntent(search("总决赛"));
         assertEquals(3, items(screen).getItemCount());
 
         results.newIntent(search("总决赛 第一场"));
         assertTrue(waitForItems(screen, 1));
-        assertNotNull(find(screen, "共找到 1 个视频"));
+        assertNotNull(find(screen, "共找到 1 条记录"));
     }
 
     /** Pull up brings the rest of a long result once, also after a shorter query and a repeated one. */

@@ -43,6 +43,6 @@ public class AnnouncerListFragmentTest {
         View screen = announcer.getWindow().getDecorView();
         assertEquals("阿杰 的视频", ((TextView) announcer.findViewById(R.id.menuTitle)).getText().toString());
         assertTrue(waitForItems(screen, 6));
-        assertNotNull(find(screen, "共找到 6 个视频"));
+        assertNotNull(find(screen, "共找到 6 条记录"));
     }
 }

@@ -48,7 +48,7 @@ public class HeroListFragmentTest {
         View screen = hero.getWindow().getDecorView();
         assertEquals("亚索 的视频", ((TextView) hero.findViewById(R.id.menuTitle)).getText().toString());
         assertTrue(waitForItems(screen, 2));
-        assertNotNull(find(screen, "共找到 2 个视频"));
+        assertNotNull(find(screen, "共找到 2 条记录"));
         assertNotNull(find(screen, "高手亚索五杀集锦"));
     }
 
