@@ -83,7 +83,8 @@ public class DownloadVideoService extends IntentService implements Constants, Do
     public DownloadVideoService() {
         super(DownloadVideoService.class.getName());
         // Core size equals max size and the queue is unbounded, so extra workers wait in the queue
-        // instead of being rejected. The 30 second keep-alive never applies to core threads here.
+        // instead of being rejected. The 30 second keep-alive never applies to core threads here;
+        // onDestroy shuts the executor down once its workers are done.
         int coreSize = Runtime.getRuntime().availableProcessors();
         executor = new ThreadPoolExecutor(coreSize, coreSize, 30, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new DownloadThreadFactory(4));
@@ -142,7 +143,8 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                     if (ValidationUtils.isEmpty(tasks)) {
                         Logger.debug(TAG, "Creating tasks for video[%d]...", cache.getId());
                         tasks = createTasks(newTasks, cache, taskDao);
-                    } else {
+                    } else if (newTasks != null) {
+                        // Without a fresh reply the kept tasks go on with their stored URLs.
                         Logger.debug(TAG, "Updating tasks for video[%d]...", cache.getId());
                         // Update task with latest download link
                         tasks = this.updateTasks(newTasks, tasks, taskDao);
@@ -317,6 +319,8 @@ public class DownloadVideoService extends IntentService implements Constants, Do
 
     @Override
     public void onDestroy() {
+        // Queued and running workers still finish; the pool's threads end after them.
+        executor.shutdown();
         super.onDestroy();
     }
 

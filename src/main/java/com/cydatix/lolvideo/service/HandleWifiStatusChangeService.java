@@ -93,6 +93,7 @@ public class HandleWifiStatusChangeService extends IntentService implements Cons
                 task.setState(5);
                 task.update();
             }
+            tasks.close();
         }
     }
 }

@@ -81,9 +81,9 @@ public class AndroidUtils {
 	
 	public static long getAvailableStorageSpace(){  
 		long availableSpace = 0l;
-		// Only the unmountable state short-circuits to 0; every other state queries StatFs.
-		if (Environment.getExternalStorageState().equals(  
-				Environment.MEDIA_UNMOUNTABLE)) {  
+		// Storage that is not mounted (removed, unmounted, shared, unmountable) has no space to query.
+		if (!Environment.getExternalStorageState().equals(  
+				Environment.MEDIA_MOUNTED)) {  
 			availableSpace = 0;
 		} else {  
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory()  
@@ -155,7 +155,10 @@ public class AndroidUtils {
 	public static String getDownloadPath(Context context, String path)
 	{
 		File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-		String newPath = dir.getAbsolutePath();
+		// Without storage there is no folder; the path then names where it would be, so writing
+		// there fails as I/O, which the download code reports as a failed download.
+		String newPath = dir != null ? dir.getAbsolutePath() : new File(Environment.getExternalStorageDirectory(),
+				"Android/data/" + context.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS).getPath();
 		// A separator is added only if missing. For example, ".../Download" plus "a.mp4" gives
 		// ".../Download/a.mp4".
 		return newPath + (newPath.endsWith(File.separator) ? "" : File.separator) + path;

@@ -214,6 +214,11 @@ public final class IOUtils {
 		{
 			Log.e(TAG, "IOException throws:" + e.getMessage());
 		}
+		finally
+		{
+			// Releases the connection, whether or not the response was read.
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return null;
 	}

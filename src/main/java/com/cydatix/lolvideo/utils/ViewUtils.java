@@ -275,8 +275,9 @@ public final class ViewUtils {
         for (int i = 0; i < itemsPerRow; i++) {
             View convertedCell = (container.getChildCount() > i) ? container.getChildAt(i) : null;
             if (i >= size) {
-                if (convertedCell != null) {
-                    container.removeView(convertedCell);
+                // Removing shifts the later cells down, so the leftover cell is always at size.
+                if (container.getChildCount() > size) {
+                    container.removeViewAt(size);
                 }
             } else {
                 final LolHero hero = heros.get(i);
@@ -327,8 +328,9 @@ public final class ViewUtils {
         for (int i = 0; i < itemsPerRow; i++) {
             View convertedCell = (container.getChildCount() > i) ? container.getChildAt(i) : null;
             if (i >= size) {
-                if (convertedCell != null) {
-                    container.removeView(convertedCell);
+                // Removing shifts the later cells down, so the leftover cell is always at size.
+                if (container.getChildCount() > size) {
+                    container.removeViewAt(size);
                 }
             } else {
                 Announcer announcer = announcers.get(i);

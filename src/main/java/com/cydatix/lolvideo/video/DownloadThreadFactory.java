@@ -20,7 +20,7 @@ public class DownloadThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable r) {
         Thread thread = new Thread(r, "download-" + count.getAndIncrement());
         thread.setPriority(priority);
-        // The service never shuts its executor down, so idle threads must not hold the process.
+        // Workers may still run after the service is destroyed; they must not hold the process.
         thread.setDaemon(true);
         return thread;
     }

@@ -74,7 +74,12 @@ public class DownloadVideoWorker extends Thread implements Constants {
 			// those already written.
 			if (offset > 0) {
 				raf.seek(offset);
-				is.skip(offset);
+				// skip may move fewer bytes than asked, so it is repeated until the offset is reached.
+				for (long skipped = 0, n; skipped < offset; skipped += n) {
+					if ((n = is.skip(offset - skipped)) < 1) {
+						throw new IOException("Stream ended before the resume offset " + offset);
+					}
+				}
 			}
 
 			int read, maxRetry = 3;
@@ -118,9 +123,8 @@ public class DownloadVideoWorker extends Thread implements Constants {
 				}
 
 				// Reads no more than is already buffered, so the read does not wait on the
-				// network.
-				read = Math.min(is.available(), buff.length);
-				is.read(buff, 0, read);
+				// network. Only the count actually read is written and counted.
+				read = is.read(buff, 0, Math.min(is.available(), buff.length));
 				raf.write(buff, 0, read);
 				totalRead += read;
 				// Progress is stored after every write so a restart resumes at the right offset.

@@ -92,9 +92,9 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 			cache.setTotalSize(task.getTotalSize());
 		} else {
 			/*
-			 * Prepare the playlist for this video
+			 * Prepare the playlist for this video; null when it could not be written
 			 */
-			preparePlaylist(ctx, cache, tasks);
+			return preparePlaylist(ctx, cache, tasks);
 		}
 		return cache;
 	}
@@ -147,13 +147,15 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 				}
 				fw.append("#EXT-X-ENDLIST");
 				fw.flush();
-				// Set only after the whole playlist is written. On an IOException the size is left
-				// unchanged.
+				// Set only after the whole playlist is written. On an IOException the partial file is
+				// deleted and null is returned.
 				cache.setTotalSize(totalSize);
 			} catch (final IOException e) {
 				Logger.error(TAG,
 						"We are failed to create m3u8 play list for video [%d]",
 						cache.getId());
+				file.delete();
+				return null;
 			} finally {
 				if (fw != null) {
 					try {
@@ -221,10 +223,11 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 			}
 
 		} catch (final Exception e) {
-			// Tasks built before the failure are still returned. If the failure came before the
-			// list was created, null is returned.
+			// A failure partway drops the tasks built so far, so no video is downloaded with
+			// segments missing; null is returned.
 			Logger.error(TAG, "get result from url[%s] with exception: %s",
 					downloadQueryUrl, e.getMessage());
+			tasks = null;
 		}
 
 		return tasks;

@@ -42,6 +42,9 @@ public class AnnouncerDetailActivity extends VideoUnitListActivity {
 			// fetch the new announcer.
 			setIntent(intent);
 			handleNewIntent(intent);
+			// The list and its paging start again for the new announcer.
+			clearList();
+			loadData(intent);
 		}
 	}
 

@@ -40,6 +40,9 @@ public class HeroDetailActivity extends VideoUnitListActivity {
 			// Stored so getDataUrl, which rereads getIntent(), uses the new hero.
 			setIntent(intent);
 			handleNewIntent(intent);
+			// The list and its paging start again for the new hero.
+			clearList();
+			loadData(intent);
 		}
 	}
 

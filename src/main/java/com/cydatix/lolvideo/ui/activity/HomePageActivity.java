@@ -135,6 +135,13 @@ public class HomePageActivity extends ViewPagerActivity implements OnExitListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The rolling ticks end with the home page.
+		mScheduler.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onUnselect(View v, Fragment fragment) {
 		// Loads keyed by the tab's tag are stopped when it leaves view and reloaded on selection.
 		mLoader.stop(v.getTag(), true);

@@ -54,14 +54,24 @@ public class LauncherActivity extends MainActivity implements OnLoadRemoteDataLi
 	 */
 	private boolean mLoaded = false;
 	
+	/**
+	 * Bulletin images that failed or were cancelled. When none loads, home still opens, as for a
+	 * null bitmap.
+	 */
+	private int mFailed = 0;
+	
 	private ImageLoadingListener scaleToFullSize = new ImageLoadingListener() {
 		
 		@Override
 		public void onLoadingStarted(String imageUri, View view) { }
 		@Override
-		public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			if (++mFailed >= mBulletins.size()) onLoadingComplete(imageUri, view, null);
+		}
 		@Override
-		public void onLoadingCancelled(String imageUri, View view) { }
+		public void onLoadingCancelled(String imageUri, View view) {
+			onLoadingFailed(imageUri, view, null);
+		}
 		
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

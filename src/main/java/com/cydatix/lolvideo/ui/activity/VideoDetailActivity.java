@@ -194,8 +194,8 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 							Logger.warn(TAG,"No wifi connected, operation aborted.");
 							msgId = R.string.noWifi;
 						} else {
-							cache = cacheDao.load(video.id);
-							if (cache != null) {
+							// The existing row is not kept in cache, so no download starts for it.
+							if (cacheDao.load(video.id) != null) {
 								Logger.warn(TAG,"Record already exists!");
 								msgId = R.string.downloadExists;
 							}
@@ -228,9 +228,8 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 				@TargetApi(Build.VERSION_CODES.FROYO)
 				@Override
 				protected CacheVideo doInBackground(Void... params) {
-					if (video == null) {
-						cache = null;
-					} else {
+					// cache is set only when onPreExecute inserted a new row, i.e. every check passed.
+					if (cache != null) {
 						Logger.debug(TAG,"Start a download task for Video[%d,%s]", video.id,video.title);
 
 						Intent intent = new Intent(VideoDetailActivity.this,DownloadVideoService.class);
@@ -238,14 +237,14 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 						startService(intent);
 						Logger.info(TAG,"Download service for video[%d,%s] started", video.id, video.title);
 					}
-					// cache stays null when the SD card or wifi check failed, so onPostExecute's
-					// toast also covers those cases.
 					return cache;
 				}
 
 				@Override
 				protected void onPostExecute(CacheVideo result) {
-					if (result == null) {
+					// The checks' failures have shown their own message; this one is for a video that
+					// has not loaded.
+					if (video == null) {
 						Toast.makeText(VideoDetailActivity.this,R.string.networkNotAvailable,Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -410,6 +409,8 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 			}
 		} catch (JSONException e) {
 			Logger.error(TAG,"parse json data throws exception : %s", e.getMessage());
+			// An episode that failed to parse is dropped, so the related videos show instead.
+			episode = null;
 		}
 
 		return video;

@@ -65,9 +65,9 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 	private long mDuration = 0;
 	private int mVolume = -1;
 	/**
-	 * Layout mode that is applied again on every configuration change.
+	 * Layout mode that is applied at prepare and again on every configuration change.
 	 */
-	private int mLayout = 3;
+	private int mLayout = 1;
 	
 	private AudioManager mAudioManager;  
 	  
@@ -215,7 +215,7 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 		// Speed is reset to normal on every prepare.
 		mp.setPlaybackSpeed(1.0f);
 		mp.setOnCompletionListener(this);
-		mVideoView.setVideoLayout(1, 0);
+		mVideoView.setVideoLayout(mLayout, 0);
 		mDuration = mVideoView.getDuration();
 	}
 
@@ -234,8 +234,9 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 			mLoadingText.setText(R.string.videoFormatNotSupport);
 		} else {
 			boolean hasWifi = AndroidUtils.hasWifi(this);
-			// The high-quality URL is used only on Wi-Fi and only when it is non-null.
-			mVideoView.setVideoPath(hasWifi && urls.highQa != null ? urls.highQa : urls.normalQa);
+			// The high-quality URL is used on Wi-Fi when it is set, and whenever it is the only one.
+			mVideoView.setVideoPath(TextUtils.isEmpty(urls.normalQa) || (hasWifi && !TextUtils.isEmpty(urls.highQa))
+					? urls.highQa : urls.normalQa);
 			setVideoTitle(getIntent());
 		}
 	}

@@ -21,7 +21,7 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter {
 	public AdPagerAdapter(FragmentManager fm, ArrayList<Bulletin> data, Object groupId) {
 		super(fm);
 		mBulletins = data;
-		// The page count is captured once here, so data must be non-null.
+		// The page count follows the data, which must be non-null.
 		mCount = data.size();
 		mGroupId = groupId;
 	}
@@ -33,10 +33,12 @@ public class AdPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void clearAll() {
 		mBulletins.clear();
+		mCount = 0;
 	}
 	
 	public void setData(ArrayList<Bulletin> bulletins) {
 		mBulletins = bulletins;
+		mCount = bulletins.size();
 	}
 	
 	@Override

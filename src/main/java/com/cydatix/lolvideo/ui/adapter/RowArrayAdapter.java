@@ -10,6 +10,7 @@ import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.utils.AndroidUtils;
 import com.cydatix.lolvideo.utils.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 
 	public RowArrayAdapter(Context context, int resource,
 			int textViewResourceId, int itemsPerRow) {
-		this(context, resource,textViewResourceId,itemsPerRow,0,false);
+		this(context, resource,textViewResourceId,new ArrayList<T>(),itemsPerRow,0,0,false);
 	}
 	
 	

@@ -106,8 +106,9 @@ public class AboutUsFragment extends Fragment {
 			this.expandedView = content;
 			this.selectedExp.setSelected(true);
 			
-			expandedView.measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY), 
-					View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY));
+			// Measured at its parent's width with an open height, which gives the content's own height.
+			expandedView.measure(View.MeasureSpec.makeMeasureSpec(((View) expandedView.getParent()).getWidth(), View.MeasureSpec.EXACTLY), 
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			// Height drops to 0 before the view becomes visible, so it grows from nothing rather
 			// than flashing at full size.
 			expandedView.getLayoutParams().height = 0;

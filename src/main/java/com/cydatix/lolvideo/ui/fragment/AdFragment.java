@@ -13,12 +13,14 @@ import com.cydatix.lolvideo.utils.ViewUtils;
 
 public class AdFragment extends Fragment {
 	
+	private static final String ARG_BULLETIN = "bulletin";
+	
 	private Bulletin mBulletin;
 	private Object mGroupId;
 	
 	/**
-	 * The framework re-creates fragments through the no-arg constructor; that leaves the bulletin
-	 * and group id null.
+	 * The framework re-creates fragments through the no-arg constructor and hands back the saved
+	 * arguments, which hold the bulletin; the group id stays null.
 	 */
 	public AdFragment() {
 		this(null, null);
@@ -27,9 +29,13 @@ public class AdFragment extends Fragment {
 	public AdFragment(Bulletin ad, Object groupId) {
 		this.mBulletin = ad;
 		this.mGroupId = groupId;
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_BULLETIN, ad);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mBulletin = getArguments().getParcelable(ARG_BULLETIN);
 		ImageView view = (ImageView) inflater.inflate(R.layout.bulletin_view, null);
 		ViewUtils.loadImage(mBulletin.snapshot1, mBulletin.snapshot, view, mGroupId);
 		// The tag holds the bulletin, for click handlers that read it from the view.

@@ -196,6 +196,8 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 					container.addView(loadCatalog(null, inflater, catalog, i));
 				}
 			}
+			// Sections left over from a longer earlier list are removed.
+			container.removeViews(loadIndex, container.getChildCount() - loadIndex);
 		}
 	}
 

@@ -79,6 +79,13 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
         return contextView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView makes a new scheduler for the next view.
+        scheduler.shutdown();
+        super.onDestroyView();
+    }
+
     // Refresh the list every second on the UI thread to show download progress
     private void startScheduleProgressUpdateTask() {
         // First tick after 1 second, then one per second. This runs only when the list had records

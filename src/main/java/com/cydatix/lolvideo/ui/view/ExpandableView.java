@@ -120,6 +120,8 @@ public class ExpandableView extends LinearLayout {
 
     public void setContentView(ViewGroup view) {
         if (container != null) {
+            // The new group takes the old container's place in the layout.
+            ViewUtils.replaceView(container, view);
             container = view;
         }
     }

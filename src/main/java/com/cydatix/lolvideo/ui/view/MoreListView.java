@@ -124,10 +124,11 @@ public class MoreListView extends LinearLayout {
   
   public void setExpandable(boolean expandable) {
     if (mExpandable != expandable) {
+      // Stored first, so the reset and the reload follow the new mode.
+      this.mExpandable = expandable;
       resetList();
       loadData();
     }
-    this.mExpandable = expandable;
   }
   
   public void setAdapter(ListAdapter adapter) {
@@ -172,6 +173,8 @@ public class MoreListView extends LinearLayout {
               // empty row.
               mMoreRow.addView(more, Math.max(margined - 1, 0));
             }
+            // A reused item was hidden by resetMoreRow.
+            ViewUtils.setVisible(more, true);
             // The child count minus one excludes the button, which stays visible while items
             // remain.
             ViewUtils.setVisible(mMoreButton, (mMoreRow.getChildCount() - 1) < mItemCount);
@@ -218,12 +221,14 @@ public class MoreListView extends LinearLayout {
   
   private int calculateMoreRowAvailableWidth() {
     if (mMoreRow != null) {
-      // This sums all children, the button included. Each must have been measured, or it counts as
-      // 0.
+      // This sums the shown children, the button included; items hidden by a reset take no
+      // room. Each must have been measured, or it counts as 0.
       int margined = 0;
       for (int i = 0; i < mMoreRow.getChildCount(); i++) {
         View child = mMoreRow.getChildAt(i);
-        margined += child.getMeasuredWidth();
+        if (child.getVisibility() != View.GONE) {
+          margined += child.getMeasuredWidth();
+        }
       }
       return this.mMoreRowWidth - margined;
     }
@@ -261,8 +266,8 @@ public class MoreListView extends LinearLayout {
     }
     if (mExpandable) {
       resetMoreRow();
-      mNextPosition = 0;
     }
+    mNextPosition = 0;
     mItemCount = mAdapter == null ? 0 : mAdapter.getCount();
     ViewUtils.setVisible(mNoRecord, mItemCount == 0);
     boolean hideMore = mItemCount <= 0 || !mExpandable;
