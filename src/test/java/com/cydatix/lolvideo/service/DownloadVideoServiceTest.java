@@ -22,7 +22,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,7 @@ import stubserver.Phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,13 @@ public class DownloadVideoServiceTest {
                 return detail.getVideo() != null;
             }
         }));
+        // a failed check starts nothing
+        Phone.setWifi(false);
+        detail.findViewById(R.id.downloadBtn).performClick();
+        noService();
+        assertEquals(detail.getString(R.string.noWifi), ShadowToast.getTextOfLatestToast());
+        Phone.setWifi(true);
+
         detail.findViewById(R.id.downloadBtn).performClick();
         Intent started = nextService();
         assertEquals(detail.getString(R.string.downloadStarted), ShadowToast.getTextOfLatestToast());
@@ -96,7 +107,7 @@ public class DownloadVideoServiceTest {
         assertEquals(PersonalCenterActivity.class.getName(), opens.getComponent().getClassName());
 
         detail.findViewById(R.id.downloadBtn).performClick();
-        nextService();
+        noService();
         assertEquals(detail.getString(R.string.downloadExists), ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,12 +143,51 @@ public class DownloadVideoServiceTest {
         assertEquals(40960L, new File(cache.getFile()).length());
     }
 
+    /** A paused download whose address can't be renewed goes on with the stored one. */
+    @Test
+    public void pausedDownloadGoesOnWithoutRenewedAddress() throws Exception {
+        CacheVideo cache = video(2);
+        cache.setParams("{\"video_id\":\"gone\"}");
+        cache.update();
+        task(cache, "1");
+        awaitState(handle(1L), cache, 4);
+    }
+
     @Test
     public void failsWithoutSpace() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 0, 0);
         video(0);
+        final Set<Thread> before = downloadThreads();
+        DownloadVideoService service = handle(1L);
+        assertEquals(1, stored(1L, 3, 0L));
+        // the destroyed service leaves no thread behind
+        service.onDestroy();
+        assertTrue(Phone.idleUntil(5000, new Phone.Condition() {
+            public boolean met() {
+                return before.containsAll(downloadThreads());
+            }
+        }));
+
+        // removed storage has no space, whatever it had
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         handle(1L);
         assertEquals(1, stored(1L, 3, 0L));
+    }
+
+    private static Set<Thread> downloadThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("download-")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    private static void noService() {
+        Phone.idle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     private Intent nextService() {

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.model.Announcer;
+import com.cydatix.lolvideo.model.Bulletin;
+import com.cydatix.lolvideo.model.LolHero;
+import com.cydatix.lolvideo.ui.adapter.AdPagerAdapter;
+import com.cydatix.lolvideo.ui.fragment.AdFragment;
+import com.cydatix.lolvideo.utils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Phone;
 
@@ -131,10 +145,49 @@ public class HomePageActivityTest {
         }));
     }
 
+    /** Rows, bulletin pages and a re-created bulletin follow the data they are given now. */
+    @Test
+    public void rowsAndBulletinsFollowTheirData() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        List<LolHero> heroes = new ArrayList<LolHero>();
+        List<Announcer> announcers = new ArrayList<Announcer>();
+        for (int i = 0; i < 4; i++) {
+            heroes.add(new LolHero(i, "h" + i, null, null, null, null, 0));
+            announcers.add(new Announcer(i, "a" + i, null, null, null));
+        }
+        LinearLayout heroRow = new LinearLayout(home);
+        LinearLayout announcerRow = new LinearLayout(home);
+        ViewUtils.layoutHeros(home, heroes, null, heroRow, null, 0, 4);
+        ViewUtils.layoutAnnouncers(home, announcers, null, announcerRow, null, 0, 4);
+        ViewUtils.layoutHeros(home, heroes.subList(0, 1), null, heroRow, null, 0, 4);
+        ViewUtils.layoutAnnouncers(home, announcers.subList(0, 1), null, announcerRow, null, 0, 4);
+        assertEquals(1, heroRow.getChildCount());
+        assertEquals(1, announcerRow.getChildCount());
+
+        ArrayList<Bulletin> bulletins = new ArrayList<Bulletin>();
+        for (String title : BULLETINS) {
+            bulletins.add(new Bulletin("b.png", title, null, 1));
+        }
+        AdPagerAdapter pages = new AdPagerAdapter(home.getSupportFragmentManager(), bulletins, 0);
+        pages.setData(new ArrayList<Bulletin>(bulletins.subList(0, 1)));
+        assertEquals(1, pages.getCount());
+        pages.clearAll();
+        assertEquals(0, pages.getCount());
+
+        // as the system re-creates a bulletin page: no-arg constructor, saved arguments
+        Parcel saved = Parcel.obtain();
+        saved.writeBundle(new AdFragment(bulletins.get(1), 0).getArguments());
+        saved.setDataPosition(0);
+        Fragment page = Fragment.instantiate(home, AdFragment.class.getName(), saved.readBundle(getClass().getClassLoader()));
+        View view = page.onCreateView(home.getLayoutInflater(), null, null);
+        assertEquals(BULLETINS[1], ((Bulletin) view.getTag()).title);
+    }
+
     /** J15: back asks first, then the TV-off animation runs and the app leaves. */
     @Test
     public void backConfirmsThenTurnsTheScreenOffAndLeaves() {
-        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        final HomePageActivity home = controller.get();
         home.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.quitConfirm), shadowOf(dialog).getMessage().toString());
@@ -152,6 +205,9 @@ public class HomePageActivityTest {
         Intent launcherHome = shadowOf(home).getNextStartedActivity();
         assertTrue(launcherHome.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the bulletins' ticks end with the page
+        controller.destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(home, "mScheduler")).isShutdown());
     }
 
     private static int selected(LinearLayout dots) {

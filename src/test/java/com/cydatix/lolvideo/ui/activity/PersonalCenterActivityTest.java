@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Phone;
 
@@ -50,6 +53,8 @@ public class PersonalCenterActivityTest {
     private DaoSession dao;
 
     private PersonalCenterActivity center;
+
+    private ActivityController<PersonalCenterActivity> controller;
 
     @Before
     public void setUp() {
@@ -139,6 +144,11 @@ public class PersonalCenterActivityTest {
         assertFalse(new File(cache.getFile()).exists());
         assertFalse(new File(AndroidUtils.getDownloadPath(center, "1")).exists());
         assertEquals(View.VISIBLE, page(0).getView().findViewById(R.id.noRecord).getVisibility());
+
+        // the progress ticks end with the page's view
+        Fragment cachePage = page(0);
+        controller.destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(cachePage, "scheduler")).isShutdown());
     }
 
     private long stored(int state) {
@@ -146,8 +156,9 @@ public class PersonalCenterActivityTest {
     }
 
     private void open() {
-        center = Robolectric.buildActivity(PersonalCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(PersonalCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class)).setup();
+        center = controller.get();
         Phone.idle(200);
     }
 

@@ -8,8 +8,10 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.video.VideoUrls;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -76,6 +78,33 @@ public class ViewVideoActivityTest {
         assertEquals(3, ShadowToast.shownToastCount());
         Phone.idle(1000);
         assertEquals(View.GONE, player.findViewById(R.id.operation_volume_brightness).getVisibility());
+    }
+
+    /** Off Wi-Fi a result with only the high-quality address still plays that address. */
+    @Test
+    public void onlyHighQualityAddressPlaysOffWifi() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "2.mp4");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        Phone.setWifi(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewVideoActivity.class);
+        intent.setData(Uri.parse(file.getPath() + ".gone"));
+        final ViewVideoActivity player = Robolectric.buildActivity(ViewVideoActivity.class, intent).setup().get();
+        final TextView loading = (TextView) player.findViewById(R.id.loading);
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                return player.getString(R.string.videoLoadFailed).equals(loading.getText().toString());
+            }
+        }));
+
+        player.onVideoLoaded(new VideoUrls(null, file.getPath()));
+        assertTrue(Phone.idleUntil(20000, new Phone.Condition() {
+            @Override
+            public boolean met() {
+                return loading.getVisibility() == View.GONE;
+            }
+        }));
     }
 
     /** Builds the player and runs until its video is prepared. */

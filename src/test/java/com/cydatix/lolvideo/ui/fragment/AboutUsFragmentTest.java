@@ -46,7 +46,11 @@ public class AboutUsFragmentTest {
         ((LinearLayout) home.findViewById(R.id.catsBar)).getChildAt(7).performClick();
 
         home.findViewById(R.id.productIntdRow).performClick();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.prodIntdContent).getVisibility());
+        View content = home.findViewById(R.id.prodIntdContent);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        // the row grows to its text's height, a few lines on this screen
+        int height = content.getMeasuredHeight();
+        assertTrue(String.valueOf(height), height > 0 && height < home.getResources().getDisplayMetrics().heightPixels);
         home.findViewById(R.id.contactUsRow).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.prodIntdContent).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.contactUsContent).getVisibility());

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydatix.lolvideo.R;
+import com.cydatix.lolvideo.model.Announcer;
 import com.cydatix.lolvideo.ui.activity.AnnouncerDetailActivity;
 import com.cydatix.lolvideo.ui.activity.HomePageActivity;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Phone;
 
@@ -39,10 +41,18 @@ public class AnnouncerListFragmentTest {
 
         tap(page, "阿杰");
         Intent next = shadowOf(home).getNextStartedActivity();
-        AnnouncerDetailActivity announcer = Robolectric.buildActivity(AnnouncerDetailActivity.class, next).setup().get();
+        ActivityController<AnnouncerDetailActivity> controller = Robolectric.buildActivity(AnnouncerDetailActivity.class, next).setup();
+        AnnouncerDetailActivity announcer = controller.get();
         View screen = announcer.getWindow().getDecorView();
         assertEquals("阿杰 的视频", ((TextView) announcer.findViewById(R.id.menuTitle)).getText().toString());
         assertTrue(waitForItems(screen, 6));
         assertNotNull(find(screen, "共找到 6 条记录"));
+
+        // another announcer's intent on the open screen shows his videos alone
+        controller.newIntent(new Intent(AnnouncerDetailActivity.class.getName())
+                .putExtra("announcer", new Announcer(1, "老周", null, null, null)));
+        assertEquals("老周 的视频", ((TextView) announcer.findViewById(R.id.menuTitle)).getText().toString());
+        assertTrue(waitForItems(screen, 4));
+        assertNotNull(find(screen, "共找到 4 条记录"));
     }
 }
