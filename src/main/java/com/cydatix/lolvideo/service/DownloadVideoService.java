@@ -56,13 +56,13 @@ public class DownloadVideoService extends IntentService implements Constants, Do
             CacheVideoDao.Properties.Id.columnName);
 
     /**
-     * Selects the tasks of one video whose state is not 4. An empty result means every task has
+     * Selects the tasks of one video that have not finished. An empty result means every task has
      * finished.
      */
     private static final String QUERY_FINISHED_TASK = String.format("where %s = ? and %s <> %d",
             MyTaskDao.Properties.VideoId.columnName,
             MyTaskDao.Properties.State.columnName,
-            4);
+            DOWNLOAD_STATE_FINISHED);
 
     private static final String TAG = DownloadVideoService.class.getName();
 
@@ -117,7 +117,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                 }
 
                 // In case video already finished
-                if (cache.getState().equals(4)) {
+                if (cache.getState().equals(DOWNLOAD_STATE_FINISHED)) {
                     Logger.error(TAG, "Task for video[%d] already finished", cache.getId());
                     this.showNotification(getString(R.string.downloadFinished, cache.getTitle()), cache);
                 } else {
@@ -128,9 +128,9 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                     List<MyTask> tasks = taskDao.queryRaw(" where " + MyTaskDao.Properties.VideoId.columnName + " = "
                             + cache.getId().toString());
 
-                    // For a video in state 3, the old tasks and their files are discarded so the
+                    // For a failed video, the old tasks and their files are discarded so the
                     // download starts again from fresh tasks.
-                    if (!tasks.isEmpty() && cache.getState().equals(3)) {
+                    if (!tasks.isEmpty() && cache.getState().equals(DOWNLOAD_STATE_FAILED)) {
                         Logger.debug(TAG, "Try to clean up failed tasks for video %d", cache.getId());
                         removeTasks(tasks);
                         tasks.clear();
@@ -156,7 +156,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                         this.showNotification(getString(R.string.videoNotSupportForDownload, cache.getTitle()), cache);
                     } else {
                         // prepareDownload may return a different object, which replaces cache. A
-                        // null result marks the video as state 3.
+                        // null result marks the video as failed.
                         CacheVideo prepared = videoHandler.prepareDownload(params, cache, getApplicationContext());
 
                         if (prepared == null) {
@@ -165,7 +165,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                         } else {
                             cache = prepared;
                             // Good to go
-                            cache.setState(1);
+                            cache.setState(DOWNLOAD_STATE_STARTED);
                             cacheDao.update(cache);
 
                             doDownload(cache);
@@ -196,7 +196,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
 
     private void notifyError(CacheVideo cache) {
         this.showNotification(getString(R.string.downloadFailed, cache.getTitle()), cache);
-        updateVideoState(cache, 3);
+        updateVideoState(cache, DOWNLOAD_STATE_FAILED);
     }
 
     /**
@@ -220,7 +220,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
 
     /**
      * Returns null for empty input, so the caller reports the video as not supported. Each task is
-     * stored in state 1. resetTasks makes the next cache.getTasks() re-query, so doDownload sees
+     * stored as started. resetTasks makes the next cache.getTasks() re-query, so doDownload sees
      * the inserted rows.
      */
     private List<MyTask> createTasks(List<MyTask> newTasks, CacheVideo cache, MyTaskDao taskDao) {
@@ -230,7 +230,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
             Logger.debug(TAG, "We now create new tasks for video download request >>> %d", cache.getId());
 
             for (MyTask task : newTasks) {
-                task.setState(1);
+                task.setState(DOWNLOAD_STATE_STARTED);
                 taskDao.insert(task);
             }
             cache.resetTasks();
@@ -249,7 +249,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
 
     private void doDownload(CacheVideo cache) {
 
-        // When this returns true it has already written state 4 or 3 to the video.
+        // When this returns true it has already marked the video finished or failed.
         if (!noRunnableTask(cache)) {
             // Check for space
             long available = AndroidUtils.getAvailableStorageSpace();
@@ -266,15 +266,15 @@ public class DownloadVideoService extends IntentService implements Constants, Do
                     Logger.info(TAG, "We now start our download task for Video [%d,%s] from source >> %s, size total: %d", cache.getId(), cache.getTitle(), cache.getUrl(),
                             cache.getTotalSize());
 
-                    updateVideoState(cache, 1);
+                    updateVideoState(cache, DOWNLOAD_STATE_STARTED);
 
                     List<MyTask> tasks = cache.getTasks();
 
                     // Set rate accordingly
                     for (MyTask task : tasks) {
-                        // Only state 1 tasks are dispatched, but the rate is split across all
+                        // Only started tasks are dispatched, but the rate is split across all
                         // tasks. For example, 3 tasks give 256000 / 3 = 85333 each.
-                        if (task.getState().equals(1)) {
+                        if (task.getState().equals(DOWNLOAD_STATE_STARTED)) {
                             executor.execute(new DownloadVideoWorker(cache, task, this, getDownloadRate(tasks.size())));
                         }
                     }
@@ -285,7 +285,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
 
     /**
      * Integer division, and threadCount must be above 0. doDownload ensures this, since it only
-     * gets here when at least one task is in state 1.
+     * gets here when at least one task is started.
      */
     private int getDownloadRate(int threadCount) {
         return DOWNLOAD_RATE_TOTAL / threadCount;
@@ -299,21 +299,21 @@ public class DownloadVideoService extends IntentService implements Constants, Do
      * @return
      */
     private boolean noRunnableTask(CacheVideo cache) {
-        // Returns at the first task in state 1. With no tasks at all, finished stays true and the
-        // video is set to 4.
+        // Returns at the first started task. With no tasks at all, finished stays true and the
+        // video is set to finished.
         List<MyTask> tasks = cache.getTasks();
 
         boolean finished = true;
         for (MyTask task : tasks) {
-            if (task.getState().equals(1)) {
+            if (task.getState().equals(DOWNLOAD_STATE_STARTED)) {
                 return false;
             }
-            // Any task outside states 1 and 4 makes the result state 3.
-            finished &= task.getState().equals(4);
+            // Any task neither started nor finished makes the video failed.
+            finished &= task.getState().equals(DOWNLOAD_STATE_FINISHED);
         }
         // No runnable task left, we update the cache to finished or failed
         Logger.error(TAG, "No runnable task for video[%d,%s]", cache.getId(), cache.getTitle());
-        updateVideoState(cache, finished ? 4 : 3);
+        updateVideoState(cache, finished ? DOWNLOAD_STATE_FINISHED : DOWNLOAD_STATE_FAILED);
         return true;
     }
 
@@ -357,7 +357,7 @@ public class DownloadVideoService extends IntentService implements Constants, Do
         Logger.error(TAG, "Not enough space, download task canceled.");
 
         // Update the video to failure status
-        updateVideoState(cache, 3);
+        updateVideoState(cache, DOWNLOAD_STATE_FAILED);
     }
 
     @Override
@@ -417,18 +417,18 @@ public class DownloadVideoService extends IntentService implements Constants, Do
         // Get latest task from db
         task = taskDao.load(task.getId());
         if (task != null) {
-            task.setState(4);
+            task.setState(DOWNLOAD_STATE_FINISHED);
             task.setDownloadedSize(task.getTotalSize());
             taskDao.update(task);
 
             // Check whether finish for video
             CacheVideo video = cacheDao.load(task.getVideoId());
             if (video != null) {
-                // This task is already stored as 4, so it is excluded from the check.
+                // This task is already stored as finished, so it is excluded from the check.
                 List<MyTask> tasks = taskDao.queryRaw(QUERY_FINISHED_TASK, video.getId().toString());
                 if (tasks.isEmpty()) {
                     // Update video to finished
-                    video.setState(4);
+                    video.setState(DOWNLOAD_STATE_FINISHED);
                     video.setDownloadedSize(video.getTotalSize());
                     cacheDao.update(video);
 

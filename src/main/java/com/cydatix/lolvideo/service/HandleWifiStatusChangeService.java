@@ -70,13 +70,14 @@ public class HandleWifiStatusChangeService extends IntentService implements Cons
      * Restore all waiting tasks
      */
     private void startAllTask() {
-        // Videos set to 5 on disconnect are resubmitted along with those in states 0 and 1. Each
-        // is then stored as 0 after its intent is sent.
-        LazyList<CacheVideo> tasks = getVideoByState(5, 0, 1);
+        // Videos paused on disconnect are resubmitted along with pending and started ones. Each
+        // is then stored as pending after its intent is sent.
+        LazyList<CacheVideo> tasks = getVideoByState(DOWNLOAD_STATE_PAUSED_BY_WIFI_DISCONNECT,
+                DOWNLOAD_STATE_PENDING, DOWNLOAD_STATE_STARTED);
         if (tasks != null) {
             for (CacheVideo task : tasks) {
                 CommonUtils.startDownloadIntent(task, this);
-                task.setState(0);
+                task.setState(DOWNLOAD_STATE_PENDING);
                 task.update();
             }
             // Clean up
@@ -85,12 +86,12 @@ public class HandleWifiStatusChangeService extends IntentService implements Cons
     }
 
     private void stopAllTask() {
-        // Videos in states 1 and 0 are moved to 5, which startAllTask picks up when the connection
-        // returns.
-        LazyList<CacheVideo> tasks = getVideoByState(1, 0);
+        // Started and pending videos are paused by the disconnect, which startAllTask picks up when
+        // the connection returns.
+        LazyList<CacheVideo> tasks = getVideoByState(DOWNLOAD_STATE_STARTED, DOWNLOAD_STATE_PENDING);
         if (tasks != null) {
             for (CacheVideo task : tasks) {
-                task.setState(5);
+                task.setState(DOWNLOAD_STATE_PAUSED_BY_WIFI_DISCONNECT);
                 task.update();
             }
             tasks.close();

@@ -117,8 +117,7 @@ public class DownloadVideoWorker extends Thread implements Constants {
 				if (read == maxRetry) {
 					Logger.error(TAG, "Video(%d,%s) download failed due to lost of connection",video.getId(),video.getTitle());
 
-					// 5: download failed with network error
-					monitor.updateVideoState(video, 5);
+					monitor.updateVideoState(video, DOWNLOAD_STATE_PAUSED_BY_WIFI_DISCONNECT);
 					return;
 				}
 
@@ -135,15 +134,13 @@ public class DownloadVideoWorker extends Thread implements Constants {
 			monitor.taskFinished(task);
 		} catch (InterruptedException e) {
 			Logger.debug(TAG, "Download task has been aborted");
-			// 2: download stopped by user
-			monitor.updateVideoState(video, 2);
+			monitor.updateVideoState(video, DOWNLOAD_STATE_PAUSED);
 			return;
 		} catch (final Exception e) {
 			Logger.error(TAG,
 					"Download file [%d,%s] within thread[%d] with exception: %s",
 					video.getId(), video.getTitle(), task.getId(), e.getMessage());
-			// 3: download failed
-			monitor.updateVideoState(video, 3);
+			monitor.updateVideoState(video, DOWNLOAD_STATE_FAILED);
 			return;
 		} finally {
 			IOUtils.close(is);
@@ -183,11 +180,10 @@ public class DownloadVideoWorker extends Thread implements Constants {
 	private void updateDownloadedSize(final MyTask task,
 			final long downloaded) {
 		task.setDownloadedSize(task.getDownloadedSize() + downloaded);
-		// compareTo < 1 means total <= downloaded, so the task is marked finished (4) once the
-		// count reaches the total.
+		// compareTo < 1 means total <= downloaded, so the task is marked finished once the count
+		// reaches the total.
 		if (task.getTotalSize().compareTo(task.getDownloadedSize()) < 1) {
-			// 4: download finished
-			task.setState(4);
+			task.setState(DOWNLOAD_STATE_FINISHED);
 		}
 		monitor.updateTask(task);
 		monitor.updateDownloadSize(task.getVideoId(), downloaded);
@@ -218,8 +214,7 @@ public class DownloadVideoWorker extends Thread implements Constants {
 			// Halt current task and delete local outputfile
 			dest.delete();
 		}
-		// 1: downloading
-		if (shouldContinue && recordVideo.getState() != 1) {
+		if (shouldContinue && recordVideo.getState() != DOWNLOAD_STATE_STARTED) {
 			Logger.info(TAG, "The record(%d, %s) is paused", video.getId(),
 					video.getTitle());
 			shouldContinue = false;

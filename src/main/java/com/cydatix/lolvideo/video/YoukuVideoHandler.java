@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.model.CacheVideo;
 import com.cydatix.lolvideo.model.MyTask;
 import com.cydatix.lolvideo.model.ResultFields;
@@ -217,8 +218,7 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 				task.setBeginPos(0l);
 				task.setDownloadedSize(0l);
 				task.setTotalSize(downloadInfo.size);
-				// 1: not started
-				task.setState(1);
+				task.setState(Constants.DOWNLOAD_STATE_STARTED);
 				tasks.add(task);
 			}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.dao.CacheVideoDao;
 import com.cydatix.lolvideo.dao.DaoSession;
@@ -176,7 +177,7 @@ public class LauncherActivity extends MainActivity implements OnLoadRemoteDataLi
 					List<CacheVideo> videos = session.getCacheVideoDao().queryBuilder()
 							.where(
 									CacheVideoDao.Properties.State.in(
-											0, 1)).list();
+											Constants.DOWNLOAD_STATE_PENDING, Constants.DOWNLOAD_STATE_STARTED)).list();
 
 					for (CacheVideo video : videos) {
 						CommonUtils.startDownloadIntent(video, LauncherActivity.this);

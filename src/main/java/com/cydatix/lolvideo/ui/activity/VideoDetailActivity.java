@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.dao.CacheVideoDao;
 import com.cydatix.lolvideo.dao.DaoSession;
@@ -202,7 +203,7 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 						}
 
 						// The row is inserted only when every check passed, with both sizes 0 and
-						// state 0. The service is given only the id, so this row is what carries
+						// pending. The service is given only the id, so this row is what carries
 						// the title, url, params and source.
 						if (msgId == R.string.downloadStarted) {
 							cache = new CacheVideo(Long.valueOf(video.id));
@@ -214,7 +215,7 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 							cache
 									.setSource(TextUtils.isEmpty(video.source) ? VideoSourceTypeEnum.Youku.code
 											: video.source);
-							cache.setState(0);
+							cache.setState(Constants.DOWNLOAD_STATE_PENDING);
 							cache.setTime(new Date());
 							cacheDao.insert(cache);
 						}

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.listener.OnListItemDeleteListener;
 import com.cydatix.lolvideo.model.CacheVideo;
@@ -66,8 +67,7 @@ public class CacheVideoListAdapter extends AddAllSupportedArrayAdapter<CacheVide
 		// actionPane holds both the download pane and the play pane. Only the one that matches the
 		// state is shown.
 		ViewGroup actionLayout = (ViewGroup) layout.findViewById(R.id.actionPane);
-		// state 4: download finished
-		if (data.getState() != null && data.getState() == 4) {
+		if (data.getState() != null && data.getState() == Constants.DOWNLOAD_STATE_FINISHED) {
 			loadPlayPane(li, actionLayout, data);
 		} else {
 			loadActionPane(li, actionLayout, data);
@@ -104,9 +104,9 @@ public class CacheVideoListAdapter extends AddAllSupportedArrayAdapter<CacheVide
 
 		ImageButton downloadBtn = (ImageButton) container
 				.findViewById(R.id.downloadAction);
-		// A null state is treated as 3.
+		// A null state is treated as failed.
 		loadActionByState(downloadBtn, ValidationUtils.withDefault(data.getState(),
-				3));
+				Constants.DOWNLOAD_STATE_FAILED));
 		// The tag tells the listeners which item the button belongs to.
 		downloadBtn.setTag(data);
 	}
@@ -118,32 +118,33 @@ public class CacheVideoListAdapter extends AddAllSupportedArrayAdapter<CacheVide
 	}
 
 	/**
-	 * States 0 and 1 send clicks to the pause listener, and states 2, 3 and 5 send them to resume.
-	 * State 4 and unknown values leave the button's image and listener as they were.
+	 * Started and pending downloads send clicks to the pause listener, and paused and failed ones
+	 * send them to resume. Finished and unknown states leave the button's image and listener as
+	 * they were.
 	 */
-	private void loadActionByState(ImageButton downloadBtn, Integer integer) {
-		switch (integer) {
-		case 1:
+	private void loadActionByState(ImageButton downloadBtn, Integer state) {
+		switch (state) {
+		case Constants.DOWNLOAD_STATE_STARTED:
 			downloadBtn.setImageResource(R.drawable.btn_download_pause_selector);
 			downloadBtn.setOnClickListener(onPaused);
 			break;
 
-		case 0:
+		case Constants.DOWNLOAD_STATE_PENDING:
 			downloadBtn.setImageResource(R.drawable.btn_download_pend_selector);
 			downloadBtn.setOnClickListener(onPaused);
 			break;
 
-		case 2:
-		case 5:
+		case Constants.DOWNLOAD_STATE_PAUSED:
+		case Constants.DOWNLOAD_STATE_PAUSED_BY_WIFI_DISCONNECT:
 			downloadBtn.setImageResource(R.drawable.btn_download_start_selector);
 			downloadBtn.setOnClickListener(onResumed);
 			break;
 			
-		case 3:
+		case Constants.DOWNLOAD_STATE_FAILED:
 			downloadBtn.setImageResource(R.drawable.btn_download_start_selector);
 			downloadBtn.setOnClickListener(onResumed);
 			break;
-		case 4:
+		case Constants.DOWNLOAD_STATE_FINISHED:
 		default:
 			break;
 		}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.dao.CacheVideoDao;
 import com.cydatix.lolvideo.dao.DaoSession;
@@ -193,7 +194,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
         final CacheVideo cache = (CacheVideo) view.getTag();
         Logger.debug(TAG, "Resume download task >>> " + cache.getId());
         // The new state is saved before the download intent is sent off the main thread.
-        cache.setState(0);
+        cache.setState(Constants.DOWNLOAD_STATE_PENDING);
         cache.update();
         new AsyncTask<Void, Void, Integer>() {
             @Override
@@ -209,7 +210,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
         CacheVideo cache = (CacheVideo) view.getTag();
         Logger.debug(TAG, "Delete cache >>> " + cache.getId());
         // Pausing only saves the state; no intent is sent here.
-        cache.setState(2);
+        cache.setState(Constants.DOWNLOAD_STATE_PAUSED);
         cache.update();
     }
 
