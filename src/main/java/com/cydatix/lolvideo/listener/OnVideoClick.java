@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.model.MyFav;
 import com.cydatix.lolvideo.model.MyHist;
 import com.cydatix.lolvideo.model.VideoUnit;
@@ -66,7 +67,7 @@ public class OnVideoClick implements View.OnClickListener, AdapterView.OnItemCli
 					// 收藏
 					videoId = ((MyFav) unit).getId();
 				}
-				intent.putExtra("com.cydatix.lolvideo.activity.VIDEO_ID", videoId);
+				intent.putExtra(Constants.VIDEO_ID, videoId);
 				// NEW_TASK allows starting from any context. SINGLE_TOP reuses a detail screen
 				// already on top.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -60,8 +60,8 @@ public final class CommonUtils {
 		if (context != null && cache != null)
 		{
 			Intent downloadIntent = new Intent(context, DownloadVideoService.class);
-			// Only the cache id is passed, under the "video" key.
-			downloadIntent.putExtra("video", cache.getId());
+			// Only the cache id is passed.
+			downloadIntent.putExtra(DownloadVideoService.EXTRA_VIDEO_ID, cache.getId());
 			context.startService(downloadIntent);
 		}
 	}
@@ -225,7 +225,7 @@ public final class CommonUtils {
 	public static void startViewHeroActivity(Context ctx, LolHero hero)
 	{
 		Intent intent = new Intent(ctx, HeroDetailActivity.class);
-		intent.putExtra("hero", hero);
+		intent.putExtra(HeroDetailActivity.EXTRA_HERO, hero);
 		// No FLAG_ACTIVITY_NEW_TASK is set, so ctx should be an Activity context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		ctx.startActivity(intent);
@@ -234,7 +234,7 @@ public final class CommonUtils {
 	public static void startViewAnnouncerActivity(Context ctx, Announcer announcer)
 	{
 		Intent intent = new Intent(ctx, AnnouncerDetailActivity.class);
-		intent.putExtra("announcer", announcer);
+		intent.putExtra(AnnouncerDetailActivity.EXTRA_ANNOUNCER, announcer);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		ctx.startActivity(intent);
 	}

@@ -273,10 +273,10 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 	private ArrayList<VideoDownloadInfo> getDownloadInfo(final JSONObject retJson)
 			throws JSONException {
 		ArrayList<VideoDownloadInfo> downloads = null;
-		if (!retJson.has("results")) {
+		if (!retJson.has(F_RESULTS)) {
 			Logger.error(TAG, "No results field in response.", retJson);
 		} else {
-			JSONObject results = retJson.getJSONObject("results");
+			JSONObject results = retJson.getJSONObject(F_RESULTS);
 			// Only the 3gphd entries are read. Null is returned when that field is absent.
 			downloads = loadDownloadInfo(null, results, FORMAT_3GPHD);
 		}
@@ -321,8 +321,8 @@ public final class YoukuVideoHandler implements VideoHandler, CommonVideoParams,
 				final JSONObject json = IOUtils.getJson(requestUrl);
 				final String status = json.has(F_STATUS) ? json
 						.getString(F_STATUS) : "";
-				final JSONObject results = json.has("results") ? json
-						.getJSONObject("results") : null;
+				final JSONObject results = json.has(F_RESULTS) ? json
+						.getJSONObject(F_RESULTS) : null;
 
 				if (!STATUS_SUCCESS.equals(status) || results == null) {
 					Logger.error(TAG, "Query result for %s >>> %s", requestUrl,

@@ -115,27 +115,27 @@ public class LauncherActivity extends MainActivity implements OnLoadRemoteDataLi
 		
 		// Each section is optional. A missing key leaves the field as it was: null on the first
 		// load, or the previous value on later loads.
-		if (json.has("bulletins")) {
-			mBulletins = CommonUtils.convert2BulletinList(json.getJSONArray("bulletins"));
+		if (json.has(F_BULLETINS)) {
+			mBulletins = CommonUtils.convert2BulletinList(json.getJSONArray(F_BULLETINS));
 		}
 		
-		if (json.has("heros")) {
-			mHeros = CommonUtils.convert2HeroList(json.getJSONArray("heros"));
+		if (json.has(F_HEROS)) {
+			mHeros = CommonUtils.convert2HeroList(json.getJSONArray(F_HEROS));
 		}
 		
-		if (json.has("filters")) {
-			mFilters = CommonUtils.convert2FiltersList(json.getJSONArray("filters"));
+		if (json.has(F_FILTERS)) {
+			mFilters = CommonUtils.convert2FiltersList(json.getJSONArray(F_FILTERS));
 		}
 
-		if (json.has("announcers")) {
-			mAnnouncers = CommonUtils.convert2AnnouncerList(json.getJSONArray("announcers"));
+		if (json.has(F_ANNOUNCERS)) {
+			mAnnouncers = CommonUtils.convert2AnnouncerList(json.getJSONArray(F_ANNOUNCERS));
 		}
 		
 		// Catalogs are built only with both keys present, because videos are attached to the
 		// catalogs.
-		if (json.has("catalogs") && json.has("videos")) {
-			mCatalogs = CommonUtils.convert2CatalogList(json.getJSONArray("catalogs"));
-			mCatalogs = CommonUtils.covert2CatalogVideoList(mCatalogs, json.getJSONArray("videos"));
+		if (json.has(F_CATALOGS) && json.has(F_VIDEOS)) {
+			mCatalogs = CommonUtils.convert2CatalogList(json.getJSONArray(F_CATALOGS));
+			mCatalogs = CommonUtils.covert2CatalogVideoList(mCatalogs, json.getJSONArray(F_VIDEOS));
 		}
 		
 		reloadDownloadService();

@@ -3,6 +3,7 @@ package com.cydatix.lolvideo.ui.activity;
 import android.app.SearchManager;
 import android.content.Intent;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.model.Pagination;
 import com.cydatix.lolvideo.utils.UrlUtils;
@@ -45,7 +46,7 @@ public class SearchActivity extends VideoUnitListActivity {
 	private String builderQueryString(Intent intent, Pagination pagination) {
 		String query = intent.getStringExtra(SearchManager.QUERY);
 		// Keeps the previous catalog when the intent has no catalog extra.
-		catalogId = intent.getIntExtra("com.cydatix.lolvideo.activity.CATALOG_ID", catalogId);
+		catalogId = intent.getIntExtra(Constants.CATALOG_ID, catalogId);
 		return UrlUtils.buildQueryString(new String[]{ query }, 0L, catalogId, pagination.loaded,
 				getResources().getInteger(R.integer.videoLoadPerPage));
 	}

@@ -234,7 +234,7 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 						Logger.debug(TAG,"Start a download task for Video[%d,%s]", video.id,video.title);
 
 						Intent intent = new Intent(VideoDetailActivity.this,DownloadVideoService.class);
-						intent.putExtra("video", video.id);
+						intent.putExtra(DownloadVideoService.EXTRA_VIDEO_ID, video.id);
 						startService(intent);
 						Logger.info(TAG,"Download service for video[%d,%s] started", video.id, video.title);
 					}
@@ -271,9 +271,9 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 				Intent intent = new Intent(VideoDetailActivity.this,
 						ViewVideoActivity.class);
 				intent.setData(Uri.parse(video.url));
-				intent.putExtra("videoTitle", video.title);
-				intent.putExtra("videoParams", video.params);
-				intent.putExtra("videoSourceType", video.source);
+				intent.putExtra(ViewVideoActivity.VIDEO_TITLE, video.title);
+				intent.putExtra(ViewVideoActivity.VIDEO_PARAMS, video.params);
+				intent.putExtra(ViewVideoActivity.VIDEO_SOURCE_TYPE, video.source);
 				
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -312,7 +312,7 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 
 	private void loadVideoData(Intent intent) {
 		// A missing extra yields id 0, which is still requested.
-		long id = intent.getLongExtra("com.cydatix.lolvideo.activity.VIDEO_ID", 0);
+		long id = intent.getLongExtra(Constants.VIDEO_ID, 0);
 		new LoadRemoteDataTask<VideoUnit>(this, UrlUtils.getVideoUrl(id),
 				handler, CommonUtils.getVideoCache(this)).execute();
 	}

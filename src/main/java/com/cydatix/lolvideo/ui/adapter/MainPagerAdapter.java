@@ -59,10 +59,10 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
 			return null;
 		}
 
-		if ("hotVideos".equalsIgnoreCase(catalog.code)) {
+		if (VideoCatalog.CODE_HOT_VIDEOS.equalsIgnoreCase(catalog.code)) {
 			fragment = new HotVideoListFragment(mBulletins, mCatalogs, mHeros,
 					mAnnouncers, mBulletinHeight, position, mOnExit);
-		} else if ("heros".equalsIgnoreCase(catalog.code)) {
+		} else if (VideoCatalog.CODE_HEROS.equalsIgnoreCase(catalog.code)) {
 			// Without wifi, the hero and announcer pages get empty lists and no filter types
 			// instead of the lists passed in.
 			fragment = new HeroListFragment(position,
@@ -70,12 +70,12 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
 					mHasWifi ? CommonUtils.getTypesOfFilters(mFilters,
 							"heros")
 							: new ArrayList<RecordFilter>());
-		} else if ("announcers".equalsIgnoreCase(catalog.code)) {
+		} else if (VideoCatalog.CODE_ANNOUNCERS.equalsIgnoreCase(catalog.code)) {
 			fragment = new AnnouncerListFragment(position,
 					mHasWifi ? mAnnouncers : new ArrayList<Announcer>());
-		} else if ("aboutUs".equalsIgnoreCase(catalog.code)) {
+		} else if (VideoCatalog.CODE_ABOUT_US.equalsIgnoreCase(catalog.code)) {
 			fragment = new AboutUsFragment();
-		} else if ("teachVideo".equalsIgnoreCase(catalog.code)) {
+		} else if (VideoCatalog.CODE_TEACH_VIDEO.equalsIgnoreCase(catalog.code)) {
 			// Teach videos take their filter types from the "video" group, while heroes use
 			// "heros".
 			fragment = new TeachVideoListFragment(catalog, position,

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.listener.OnExitListener;
 import com.cydatix.lolvideo.listener.OnLoadRemoteDataListener;
@@ -179,7 +180,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 				// Only these three catalog codes get a section. Skipped catalogs still advance i,
 				// so the tag stays an index into the full catalogs list, which onMoreLinkClick
 				// uses as a main pager page.
-				if(!("teachVideo".equalsIgnoreCase(catalog.code) || "masterVideo".equalsIgnoreCase(catalog.code) || "relaxVideo".equalsIgnoreCase(catalog.code))) {
+				if(!(VideoCatalog.CODE_TEACH_VIDEO.equalsIgnoreCase(catalog.code) || VideoCatalog.CODE_MASTER_VIDEO.equalsIgnoreCase(catalog.code) || VideoCatalog.CODE_RELAX_VIDEO.equalsIgnoreCase(catalog.code))) {
 					continue;
 				}
 				View converted = null;
@@ -247,7 +248,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 
 	private void loadHeroList(LayoutInflater inflater, ArrayList<LolHero> heroList) {
 		if(heros != null && !heros.isEmpty()) {
-			loadMoreClick(view, R.id.heroTitleTile, "heros");
+			loadMoreClick(view, R.id.heroTitleTile, VideoCatalog.CODE_HEROS);
 			LinearLayout container = (LinearLayout)view.findViewById(R.id.heroListLayout);
 			ViewUtils.layoutHeros(getActivity(), heros, loader, container, onHeroClick, groupId, getResources().getInteger(R.integer.facePerRow));
 		} else {
@@ -257,7 +258,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 	
 	private void loadAnnouncerList(LayoutInflater inflater, ArrayList<Announcer> announcerList) {
 		if(announcerList != null && !announcerList.isEmpty()) {
-			loadMoreClick(view, R.id.announcersTitleTile, "announcers");
+			loadMoreClick(view, R.id.announcersTitleTile, VideoCatalog.CODE_ANNOUNCERS);
 			LinearLayout container = (LinearLayout)view.findViewById(R.id.announcerListLayout);
 			ViewUtils.layoutAnnouncers(getActivity(), announcers, loader, container, onAnnouncerClick, groupId, getResources().getInteger(R.integer.facePerRow));
 		} else {
@@ -275,7 +276,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 		callOnExit();
 		
 		Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
-		intent.putExtra("com.cydatix.lolvideo.activity.VIDEO_ID", id);
+		intent.putExtra(Constants.VIDEO_ID, id);
 		startActivity(intent);
 	}
 	

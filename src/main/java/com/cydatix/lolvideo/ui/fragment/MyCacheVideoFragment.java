@@ -221,7 +221,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
             Intent intent = new Intent(getActivity(),ViewVideoActivity.class);
 			// The stored file path is passed as the intent data and opened by ViewVideoActivity.
 			intent.setData(Uri.parse(cache.getFile()));
-			intent.putExtra("videoTitle", cache.getTitle());
+			intent.putExtra(ViewVideoActivity.VIDEO_TITLE, cache.getTitle());
 			startActivity(intent);
         } else {
             Logger.error(TAG, "No file found for cache[%d]", cache.getId());

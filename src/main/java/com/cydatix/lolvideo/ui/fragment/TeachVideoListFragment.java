@@ -54,7 +54,7 @@ public class TeachVideoListFragment extends VideoCatalogListFragment implements 
 	public void updateUI(ArrayList<VideoUnit> data) {
 		super.updateUI(data);
 		// Fill the filter list if it is still empty
-		if ("teachVideo".equalsIgnoreCase(catalog.code) && mFilterAdapter.getCount() == 0) {
+		if (VideoCatalog.CODE_TEACH_VIDEO.equalsIgnoreCase(catalog.code) && mFilterAdapter.getCount() == 0) {
 			mFilterAdapter.clear();
 			mFilterAdapter.addAll(mFilters);
 		}
