@@ -10,5 +10,5 @@ public interface OnListItemDeleteListener {
 	/**
 	 * Receives the view of the list item being deleted.
 	 */
-	public void onListItemDelete(View deviceView);
+	public void onListItemDelete(View view);
 }

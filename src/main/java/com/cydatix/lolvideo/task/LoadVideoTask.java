@@ -54,7 +54,7 @@ public class LoadVideoTask extends AsyncTask<Void, Void, VideoUrls> {
 
             switch (sourceType) {
                 case Youku:
-                    Logger.debug(TAG, "It is a youku video. We'll used the YoukuVideoDecoder to handle this request.");
+                    Logger.debug(TAG, "It is a youku video. We'll use the YoukuVideoHandler to handle this request.");
                     // handlerParams may be null here if params was empty or invalid.
                     urls = YoukuVideoHandler.getInstance().getVideoUrl(this.handlerParams, this.url);
                     break;

@@ -171,7 +171,7 @@ public final class CommonUtils {
 	 * with its id, and a video matching none is dropped. getString is used here, so a missing
 	 * field throws and a JSON null arrives as "null".
 	 */
-	public static ArrayList<VideoCatalog> covert2CatalogVideoList(ArrayList<VideoCatalog> cats, JSONArray videos) throws JSONException
+	public static ArrayList<VideoCatalog> convert2CatalogVideoList(ArrayList<VideoCatalog> cats, JSONArray videos) throws JSONException
 	{
 		for (int i = 0; i < videos.length(); i++)
 		{

@@ -20,14 +20,14 @@ public final class CursorUtils {
 		return index >= 0 ? cursor.getLong(index) : 0;
 	}
 	
-	public static int getInt(Cursor cursor, String columnState, int defaultVal)
+	public static int getInt(Cursor cursor, String colName, int defaultVal)
 	{
-		int index = cursor.getColumnIndex(columnState);
+		int index = cursor.getColumnIndex(colName);
 		return index >= 0 ? cursor.getInt(index) : defaultVal;
 	}
 	
-	public static int getInt(Cursor cursor, String columnState)
+	public static int getInt(Cursor cursor, String colName)
 	{
-		return getInt(cursor, columnState, 0);
+		return getInt(cursor, colName, 0);
 	}
 }

@@ -56,7 +56,7 @@ public final class IOUtils {
 	/**
 	 * The divisor is 1024, so each unit is a binary step.
 	 */
-	private static final BigDecimal THOUSAND_UNIT = new BigDecimal(1024);
+	private static final BigDecimal KILO_UNIT = new BigDecimal(1024);
 	private static final String[] SIZE_UNITS = new String[]{" B", " KB", " MB", " GB", " TB"};
 	
 	public static JSONObject getJson(String url) throws ClientProtocolException, IOException, ParseException, JSONException
@@ -157,7 +157,7 @@ public final class IOUtils {
 		
 		for (String unit : SIZE_UNITS)
 		{
-			if (translated.compareTo(THOUSAND_UNIT) < 0)
+			if (translated.compareTo(KILO_UNIT) < 0)
 			{
 				// Rounds up to two places. For example, 1536 gives "1.50 KB" and 1537 (1.5009...)
 				// gives "1.51 KB".
@@ -167,7 +167,7 @@ public final class IOUtils {
 			{
 				// Dividing by 1024 (2^10) always terminates, so divide() without a MathContext
 				// cannot throw.
-				translated = translated.divide(THOUSAND_UNIT);
+				translated = translated.divide(KILO_UNIT);
 			}
 		}
 		
@@ -208,7 +208,7 @@ public final class IOUtils {
 		} 
 		catch (ClientProtocolException e)
 		{
-			Log.e(TAG, "ClientProtocalException throws:" + e.getMessage());
+			Log.e(TAG, "ClientProtocolException throws:" + e.getMessage());
 		}
 		catch (IOException e)
 		{

@@ -37,7 +37,7 @@ public final class UrlUtils {
      */
     private static final String IMAGE_URL_PREFIX = "http://" + HOST_IP + ":3888";
 
-    private static final String FILE_PROTOCAL = "file://";
+    private static final String FILE_PROTOCOL = "file://";
     private static final String TAG = UrlUtils.class.getName();
 
     public static String getMainVideosUrl(int catalogLoad, int faceLoad) {
@@ -181,6 +181,6 @@ public final class UrlUtils {
     }
 
     public static String addFilePrefix(String dataString) {
-        return dataString != null && !dataString.startsWith(FILE_PROTOCAL)  ? FILE_PROTOCAL + dataString : dataString;
+        return dataString != null && !dataString.startsWith(FILE_PROTOCOL)  ? FILE_PROTOCOL + dataString : dataString;
     }
 }

@@ -71,7 +71,7 @@ public final class ViewUtils {
     /**
      * Short month/day, e.g. March 5 prints "3/05".
      */
-    private static final SimpleDateFormat FULL_DATE_FORMAT = new SimpleDateFormat("M/dd");
+    private static final SimpleDateFormat SHORT_DATE_FORMAT = new SimpleDateFormat("M/dd");
 
     /**
      * One shared instance: getWindowSize returns this same object every time, so callers must copy
@@ -127,11 +127,11 @@ public final class ViewUtils {
     }
 
     public static String formatDate(long date) {
-        return FULL_DATE_FORMAT.format(new Date(date));
+        return SHORT_DATE_FORMAT.format(new Date(date));
     }
 
     public static String formatDate(Date date) {
-        return FULL_DATE_FORMAT.format(date);
+        return SHORT_DATE_FORMAT.format(date);
     }
 
     public static String formatDateTime(long date) {

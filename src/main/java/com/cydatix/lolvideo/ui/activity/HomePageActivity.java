@@ -89,13 +89,13 @@ public class HomePageActivity extends ViewPagerActivity implements OnExitListene
 	}
 
 	@Override
-	protected void initTabs(LinearLayout mTabHost) {
+	protected void initTabs(LinearLayout tabContainer) {
 		setTitle(R.string.hotestVideos);
 		
 		if (mCatalogs != null) {
 			for (int i = 0; i < mCatalogs.size(); i++) {
 				View tab = newTab(mCatalogs.get(i).name, i);
-				mTabHost.addView(tab);
+				tabContainer.addView(tab);
 			}
 			// The first catalog is selected. With no catalogs there are no tabs and no selection.
 			doSelectCatalog(0);

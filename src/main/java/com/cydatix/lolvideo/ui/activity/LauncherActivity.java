@@ -135,7 +135,7 @@ public class LauncherActivity extends MainActivity implements OnLoadRemoteDataLi
 		// catalogs.
 		if (json.has(F_CATALOGS) && json.has(F_VIDEOS)) {
 			mCatalogs = CommonUtils.convert2CatalogList(json.getJSONArray(F_CATALOGS));
-			mCatalogs = CommonUtils.covert2CatalogVideoList(mCatalogs, json.getJSONArray(F_VIDEOS));
+			mCatalogs = CommonUtils.convert2CatalogVideoList(mCatalogs, json.getJSONArray(F_VIDEOS));
 		}
 		
 		reloadDownloadService();

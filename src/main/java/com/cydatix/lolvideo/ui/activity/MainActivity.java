@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity {
 	private ImageButton leftButton;
 	private ImageButton rightButton;
-	private ImageView leftSpliter;
-	private ImageView rightSpliter;
+	private ImageView leftSplitter;
+	private ImageView rightSplitter;
 	private View title;
 	private ViewGroup menuBar;
 	private ArrayList<View> menuItemList = new ArrayList<View>();
@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity {
 		leftButton = (ImageButton) findViewById(R.id.menuLeft);
 		rightButton = (ImageButton) findViewById(R.id.menuRight);
 		title = (View) findViewById(R.id.menuTitle);
-		leftSpliter = (ImageView) findViewById(R.id.leftSplitter);
-		rightSpliter = (ImageView) findViewById(R.id.rightSplitter);
+		leftSplitter = (ImageView) findViewById(R.id.leftSplitter);
+		rightSplitter = (ImageView) findViewById(R.id.rightSplitter);
 		menuBar = (ViewGroup) findViewById(R.id.menuBar);
 
 		initMenus();
@@ -63,13 +63,13 @@ public class MainActivity extends BaseActivity {
 	protected void enableLeft(int buttonDrawable, OnClickListener listener) {
 		// Returns without doing anything when the layout has no left button, so screens without a
 		// bar don't crash.
-		if (leftButton == null || leftSpliter == null) {
+		if (leftButton == null || leftSplitter == null) {
 			return;
 		}
 		leftButton.setOnClickListener(listener);
 		leftButton.setImageResource(buttonDrawable);
 		leftButton.setVisibility(View.VISIBLE);
-		leftSpliter.setVisibility(View.VISIBLE);
+		leftSplitter.setVisibility(View.VISIBLE);
 	}
 
 	protected void enablePersonalCenter() {
@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	protected void enableRight(int buttonDrawable, OnClickListener listener) {
-		if (rightButton == null || rightSpliter == null) {
+		if (rightButton == null || rightSplitter == null) {
 			return;
 		}
 		rightButton.setOnClickListener(listener);
 		rightButton.setImageResource(buttonDrawable);
 		rightButton.setVisibility(View.VISIBLE);
-		rightSpliter.setVisibility(View.VISIBLE);
+		rightSplitter.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -181,12 +181,12 @@ public class MainActivity extends BaseActivity {
 	 */
 	protected void disableLeft() {
 		leftButton.setVisibility(View.INVISIBLE);
-		leftSpliter.setVisibility(View.INVISIBLE);
+		leftSplitter.setVisibility(View.INVISIBLE);
 	}
 
 	protected void disableRight() {
 		rightButton.setVisibility(View.INVISIBLE);
-		rightSpliter.setVisibility(View.INVISIBLE);
+		rightSplitter.setVisibility(View.INVISIBLE);
 	}
 
 	/**

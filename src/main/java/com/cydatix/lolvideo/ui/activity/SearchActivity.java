@@ -25,7 +25,7 @@ public class SearchActivity extends VideoUnitListActivity {
 
 		// The stored query includes the page offset. A repeat of the same query loaded from the
 		// start skips reloading.
-		if (lastQuery != null && lastQuery.equals(builderQueryString(intent, new Pagination()))) {
+		if (lastQuery != null && lastQuery.equals(buildQueryString(intent, new Pagination()))) {
 			return;
 		}
 		clearList();
@@ -39,11 +39,11 @@ public class SearchActivity extends VideoUnitListActivity {
 
 	@Override
 	protected String getDataUrl() {
-		lastQuery = builderQueryString(getIntent(), getPage());
+		lastQuery = buildQueryString(getIntent(), getPage());
 		return lastQuery;
 	}
 
-	private String builderQueryString(Intent intent, Pagination pagination) {
+	private String buildQueryString(Intent intent, Pagination pagination) {
 		String query = intent.getStringExtra(SearchManager.QUERY);
 		// Keeps the previous catalog when the intent has no catalog extra.
 		catalogId = intent.getIntExtra(Constants.CATALOG_ID, catalogId);

@@ -73,13 +73,13 @@ public abstract class ViewPagerActivity extends MainActivity implements
 		initTabs(catbar);
 	}
 
-	public void setPagerAdapter(BaseFragmentPagerAdapter mPagerAdapter) {
-		this.mPagerAdapter = mPagerAdapter;
+	public void setPagerAdapter(BaseFragmentPagerAdapter pagerAdapter) {
+		this.mPagerAdapter = pagerAdapter;
 		if (this.mPagerAdapter != null) {
-			mPager.setAdapter(mPagerAdapter);
+			mPager.setAdapter(pagerAdapter);
 			// With wifi only one neighbouring page is kept. Without wifi all pages stay loaded.
 			mPager.setOffscreenPageLimit(AndroidUtils.hasWifi(this) ? 1
-					: mPagerAdapter.getCount());
+					: pagerAdapter.getCount());
 			mPager.setVisibility(View.VISIBLE);
 		}
 	}

@@ -75,9 +75,9 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 	private int mMaxVolume;  
 
 	/** Vertical swipe distance for one volume step */  
-	private float mOnePercentVolumnDistance;  
+	private float mVolumeStepDistance;  
 
-	private boolean mChangingVolumn = false;
+	private boolean mChangingVolume = false;
 	
 	private View mVolumeBrightnessLayout;  
 	private ImageView mOperationBg;  
@@ -146,7 +146,7 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 		
 		// Pixels of vertical swipe per volume step. The division is on ints, so 1000 px over 15
 		// steps gives 66, with the fraction dropped.
-		mOnePercentVolumnDistance = winSize.y / mMaxVolume;  
+		mVolumeStepDistance = winSize.y / mMaxVolume;  
 		mMediaController = new MediaController(this);
 
 		mVideoView.setMediaController(mMediaController);
@@ -258,22 +258,22 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
         	mX = event.getX();  
         	mY = event.getY();  
         case MotionEvent.ACTION_MOVE:  
-        	float mOldX = mX, mOldY = mY;  
+        	float oldX = mX, oldY = mY;  
         	float x = event.getX();  
 
         	float y = event.getY();  
         	// A positive yDistance means the finger moved up, which raises the volume.
-        	float yDistance = mOldY - y, xDistance = mOldX - x;
+        	float yDistance = oldY - y, xDistance = oldX - x;
 
         	// Mostly vertical moves change the volume. Horizontal movement is judged only on
         	// release.
         	if (Math.abs(xDistance) < Math.abs(yDistance))  
-        		onVolumnChange(y, yDistance, Math.abs(yDistance));  
+        		onVolumeChange(y, yDistance, Math.abs(yDistance));  
 
         	break;  
         case MotionEvent.ACTION_UP:  
 			// A release that ends a volume change never also seeks.
-			if (!mChangingVolumn) 
+			if (!mChangingVolume) 
 				onChangeProgress(event);
 			endGesture();  
         	break;  
@@ -282,15 +282,15 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
   
   }  
 	  
-      private void onVolumnChange(float y, float yDistance, float absYDistance) {  
+      private void onVolumeChange(float y, float yDistance, float absYDistance) {  
 
     	  // Moves shorter than one step return without updating mY. Small moves therefore add up
     	  // until they reach a full step.
-    	  if (absYDistance < mOnePercentVolumnDistance) {
+    	  if (absYDistance < mVolumeStepDistance) {
     		  return;
     	  }
-    	  float distance = yDistance / mOnePercentVolumnDistance;
-    	  changeVolumn(distance);  
+    	  float distance = yDistance / mVolumeStepDistance;
+    	  changeVolume(distance);  
     	  // The next step is measured from here. mX stays at the down point for the seek check.
     	  mY = y;
       }  
@@ -307,7 +307,7 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
   
   
 	private void endGesture() {  
-        mChangingVolumn = false;  
+        mChangingVolume = false;  
         mX = -1;
         mY = -1;
         // 隐藏  
@@ -332,9 +332,9 @@ public class ViewVideoActivity extends FragmentActivity implements MediaPlayer.O
 		}
 	}
      
-	private void changeVolumn(float targetVolume) {  
+	private void changeVolume(float targetVolume) {  
         // Show hud  
-        mChangingVolumn = true;  
+        mChangingVolume = true;  
         mOperationBg.setImageResource(R.drawable.video_volumn_bg);  
         mVolumeBrightnessLayout.setVisibility(View.VISIBLE);  
 

@@ -23,8 +23,8 @@ public class WebViewActivity extends MainActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 		web = (WebView) findViewById(R.id.webview);
 		// The page address comes from the intent's data string.

@@ -32,7 +32,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 	/**
 	 * Built once at construction. It is applied to every cell only while mEqualWeighted is set.
 	 */
-	private LinearLayout.LayoutParams mDefualtLp;
+	private LinearLayout.LayoutParams mDefaultLp;
 	
 	public RowArrayAdapter(Context context, int resource,
 			int textViewResourceId, List<T> objects,int itemsPerRow) {
@@ -84,7 +84,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		
 		// This must run after the fields are assigned, since it reads mBaseWidth, mItemsPerRow and
 		// mItemHeight.
-		this.mDefualtLp = genDefualtLayout(context);
+		this.mDefaultLp = genDefaultLayout(context);
 	}
 
 	public RowArrayAdapter(Context context, int resource,
@@ -95,7 +95,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		this.mEqualWeighted = equalWeighted;
 		this.mBaseWidth = baseWidth;
 		this.mItemHeight = itemHeight;
-		this.mDefualtLp = genDefualtLayout(context);
+		this.mDefaultLp = genDefaultLayout(context);
 	}
 
 	public RowArrayAdapter(Context context, int textViewResourceId,
@@ -106,7 +106,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		this.mEqualWeighted = equalWeighted;
 		this.mBaseWidth = baseWidth;
 		this.mItemHeight = itemHeight;
-		this.mDefualtLp = genDefualtLayout(context);
+		this.mDefaultLp = genDefaultLayout(context);
 	}
 
 
@@ -118,7 +118,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		this.mEqualWeighted = equalWeighted;
 		this.mBaseWidth = baseWidth;
 		this.mItemHeight = itemHeight;
-		this.mDefualtLp = genDefualtLayout(context);
+		this.mDefaultLp = genDefaultLayout(context);
 	}
 
 
@@ -130,11 +130,11 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		this.mEqualWeighted = equalWeighted;
 		this.mBaseWidth = baseWidth;
 		this.mItemHeight = itemHeight;
-		this.mDefualtLp = genDefualtLayout(context);
+		this.mDefaultLp = genDefaultLayout(context);
 	}
 
 
-	private LinearLayout.LayoutParams genDefualtLayout(Context context) {
+	private LinearLayout.LayoutParams genDefaultLayout(Context context) {
 		int winWidth;
 		if(mBaseWidth != WIN_WIDTH) {
 			winWidth = mBaseWidth;
@@ -208,7 +208,7 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 			perConvertView =  getPerView(perPos,perConvertView,parent); 
 			if(mEqualWeighted) { //等宽显示
 				// Cell widths are forced to the shared layout params only in equal-weight mode.
-				ViewUtils.setViewLayoutParams(perConvertView,LinearLayout.LayoutParams.class,mDefualtLp);
+				ViewUtils.setViewLayoutParams(perConvertView,LinearLayout.LayoutParams.class,mDefaultLp);
 			}
 			
 			// Only newly created cells are attached, because reused ones are already children.

@@ -84,7 +84,7 @@ public class AboutUsFragment extends Fragment {
 	/**
 	 * Collapses a pair. Nulls are ignored, so this can run when nothing is open.
 	 */
-	private void unfolded(View exp, View content) {
+	private void collapse(View exp, View content) {
 		if (exp != null) {
 			exp.setSelected(false);
 		}
@@ -97,7 +97,7 @@ public class AboutUsFragment extends Fragment {
 	 * tapping another row opens it.
 	 */
 	private void toggle(View exp, View content) {
-		unfolded(selectedExp, expandedView);
+		collapse(selectedExp, expandedView);
 		if (this.selectedExp == exp || expandedView == content) {
 			this.selectedExp = null;
 			this.expandedView = null;

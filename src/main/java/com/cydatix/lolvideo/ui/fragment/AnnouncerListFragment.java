@@ -31,9 +31,9 @@ public class AnnouncerListFragment extends DataListFragment<Announcer> {
 		this(0, new ArrayList<Announcer>());
 	}
 	
-	public AnnouncerListFragment(int groupId, ArrayList<Announcer> mAnnouncers) {
+	public AnnouncerListFragment(int groupId, ArrayList<Announcer> announcers) {
 		this.mGroupId = groupId;
-		this.mAnnouncers = mAnnouncers;
+		this.mAnnouncers = announcers;
 	}
 	
 	@Override

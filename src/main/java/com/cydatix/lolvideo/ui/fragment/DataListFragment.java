@@ -60,8 +60,8 @@ public abstract class DataListFragment<T extends IdentifiableModel> extends Frag
 	public DataListFragment() {
 	}
 	
-	public DataListFragment(Object mGroupId) {
-		this.mGroupId = mGroupId;
+	public DataListFragment(Object groupId) {
+		this.mGroupId = groupId;
 	}
 
 	@SuppressWarnings("unchecked")

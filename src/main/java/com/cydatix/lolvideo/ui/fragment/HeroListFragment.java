@@ -49,14 +49,14 @@ public class HeroListFragment extends DataListFragment<LolHero> implements OnPag
 
 		@Override
 		public void onClick(View v) {
-			RecordFilter mFilt = (RecordFilter) v.getTag();
-			if (mFilt != null) {
-				Logger.debug(TAG, "Choosen filter -> %s", mFilt.toString());
+			RecordFilter filter = (RecordFilter) v.getTag();
+			if (filter != null) {
+				Logger.debug(TAG, "Chosen filter -> %s", filter.toString());
 
-				if (mFilter != null && mFilter.equals(mFilt)) {
+				if (mFilter != null && mFilter.equals(filter)) {
 					mFilter = null;
 				} else {
-					mFilter = mFilt;
+					mFilter = filter;
 				}
 				getPage().clear();
 				onRefresh(null);

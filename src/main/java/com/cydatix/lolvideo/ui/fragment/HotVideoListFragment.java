@@ -262,7 +262,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 			LinearLayout container = (LinearLayout)view.findViewById(R.id.announcerListLayout);
 			ViewUtils.layoutAnnouncers(getActivity(), announcers, loader, container, onAnnouncerClick, groupId, getResources().getInteger(R.integer.facePerRow));
 		} else {
-			Log.w(TAG, "No hero data loaded");
+			Log.w(TAG, "No announcer data loaded");
 		}
 	}
 
@@ -329,7 +329,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 		}
 		if(data.has("catalogs") && data.has("videos")) {
 			this.catalogs = CommonUtils.convert2CatalogList(data.getJSONArray("catalogs"));
-			CommonUtils.covert2CatalogVideoList(this.catalogs, data.getJSONArray("videos"));
+			CommonUtils.convert2CatalogVideoList(this.catalogs, data.getJSONArray("videos"));
 		}
 		return null;
 	}

@@ -47,7 +47,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
     private CacheVideoListAdapter adapter;
     private ListView listView;
     // Root view of the fragment
-    private View contextView;
+    private View rootView;
     // Text view to display information like no cache record
     private TextView noRecord;
     private CacheVideoDao cacheDao;
@@ -65,9 +65,9 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        contextView = inflater.inflate(R.layout.cache_list, null);
-        listView = (ListView) contextView.findViewById(android.R.id.list);
-        noRecord = (TextView) contextView.findViewById(R.id.noRecord);
+        rootView = inflater.inflate(R.layout.cache_list, null);
+        listView = (ListView) rootView.findViewById(android.R.id.list);
+        noRecord = (TextView) rootView.findViewById(R.id.noRecord);
 
         DaoSession daoSession = CommonUtils.getDaoSession(getActivity().getApplication());
         cacheDao = daoSession.getCacheVideoDao();
@@ -77,7 +77,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
         // re-runs the query in this order.
         builder = cacheDao.queryBuilder().orderDesc(CacheVideoDao.Properties.Time);
         initList();
-        return contextView;
+        return rootView;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
             adapter.setOnDownloadResumeListener(this);
             adapter.setOnVideoPlayListener(this);
             listView.setAdapter(adapter);
-            contextView.findViewById(R.id.noRecord).setVisibility(View.GONE);
+            rootView.findViewById(R.id.noRecord).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
             startScheduleProgressUpdateTask();
@@ -198,7 +198,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
         cache.update();
         new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected Integer doInBackground(Void... avoid) {
+            protected Integer doInBackground(Void... params) {
                 CommonUtils.startDownloadIntent(cache, getActivity());
                 return 1;
             }
@@ -208,7 +208,7 @@ public class MyCacheVideoFragment extends Fragment implements OnListItemDeleteLi
     @Override
     public void onDownloadPause(View view) {
         CacheVideo cache = (CacheVideo) view.getTag();
-        Logger.debug(TAG, "Delete cache >>> " + cache.getId());
+        Logger.debug(TAG, "Pause download task >>> " + cache.getId());
         // Pausing only saves the state; no intent is sent here.
         cache.setState(Constants.DOWNLOAD_STATE_PAUSED);
         cache.update();

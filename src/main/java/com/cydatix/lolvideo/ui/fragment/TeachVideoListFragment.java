@@ -62,15 +62,15 @@ public class TeachVideoListFragment extends VideoCatalogListFragment implements 
 
 	@Override
 	protected String getDataUrl() {
-		String s;
+		String url;
 		// With no catalog, an empty URL is returned.
 		if(catalog == null) {
-			s = "";
+			url = "";
 		} else {
-			s = UrlUtils.buildQueryString(catalog.id, getPage().loaded, getResources().getInteger(R.integer.videoLoadPerPage),mFilter);
+			url = UrlUtils.buildQueryString(catalog.id, getPage().loaded, getResources().getInteger(R.integer.videoLoadPerPage),mFilter);
 		}
-		Log.i("video_type_kay", s);
-		return s;
+		Log.i("video_type_kay", url);
+		return url;
 	}
 	
 	

@@ -19,9 +19,9 @@ public class VideoDescriptionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// listener is set in onAttach, which runs before onCreateView.
-		VideoUnit mVideo = listener.getVideo();
+		VideoUnit video = listener.getVideo();
 		View view = null;
-		if (mVideo == null) {
+		if (video == null) {
 			return view;
 		} else {
 			// An existing videoDescContainer inside the container is reused. The layout is
@@ -30,8 +30,8 @@ public class VideoDescriptionFragment extends Fragment {
 			if (view == null) {
 				view = inflater.inflate(R.layout.video_desc_view, null);
 			}
-			ViewUtils.loadTextAsHtml(R.id.videoDesc, view, mVideo.desc);
-			ViewUtils.loadText(R.id.videoTitle, view, mVideo.title);
+			ViewUtils.loadTextAsHtml(R.id.videoDesc, view, video.desc);
+			ViewUtils.loadText(R.id.videoTitle, view, video.title);
 			return view;
 		}
 	}

@@ -80,7 +80,7 @@ public class ExpandableView extends LinearLayout {
         if (container != null) {
             if (container.getVisibility() == View.VISIBLE) {
                 if (expandListener != null) {
-                    expandListener.beforeCollaspe();
+                    expandListener.beforeCollapse();
                 }
                 ViewUtils.hide(container);
                 if (expandListener != null) {
@@ -143,6 +143,6 @@ public class ExpandableView extends LinearLayout {
 
         public void beforeExpand();
 
-        public void beforeCollaspe();
+        public void beforeCollapse();
     }
 }

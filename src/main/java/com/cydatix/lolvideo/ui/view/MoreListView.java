@@ -114,8 +114,8 @@ public class MoreListView extends LinearLayout {
     return mExpandable;
   }
   
-  public void setOnMoreClickListener(OnMoreClickListener mOnMoreClick) {
-    this.mOnMoreClick = mOnMoreClick;
+  public void setOnMoreClickListener(OnMoreClickListener onMoreClick) {
+    this.mOnMoreClick = onMoreClick;
   }
   
   public void setOnItemClickListener(View.OnClickListener onItemClick) {
@@ -182,7 +182,7 @@ public class MoreListView extends LinearLayout {
             margined++;
           } else {
             Logger.debug(TAG,
-                "There're enough space for this view to added to the more view, wanted : %d > availed: %d",
+                "There's not enough space for this view in the more row, wanted : %d > available: %d",
                 moreItemWidth, avail);
             break;
           }
