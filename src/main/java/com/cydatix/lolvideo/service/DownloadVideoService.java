@@ -330,22 +330,14 @@ public class DownloadVideoService extends IntentService implements Constants, Do
         if (!notified) {
             notified = true;
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-            int icon = R.drawable.ic_launcher;
-            CharSequence tickerText = msg;
-            long when = System.currentTimeMillis();
+            Notification notification = new Notification(R.drawable.ic_launcher, msg, System.currentTimeMillis());
 
-            Notification notification = new Notification(icon, tickerText, when);
-
-            Context context = this;
-            CharSequence contentTitle = msg;
-            CharSequence contentText = "";
             Intent notificationIntent = new Intent(this, PersonalCenterActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-            notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+            notification.setLatestEventInfo(this, msg, "", contentIntent);
 
             // Tag plus video id means a later notification for the same video replaces the earlier
             // one. The long id is truncated to int.

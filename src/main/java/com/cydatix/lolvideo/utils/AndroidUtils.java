@@ -26,7 +26,7 @@ import com.cydatix.lolvideo.service.DownloadVideoService;
 
 import java.io.File;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AndroidUtils {
 	
 	/**
@@ -41,8 +41,7 @@ public class AndroidUtils {
 	
 	public static boolean isVerGteJellyBean()
 	{
-		// API level 16 is Jelly Bean.
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	public static NotificationManager getNotificationManager(Context ctx)

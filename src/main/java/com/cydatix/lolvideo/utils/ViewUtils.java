@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydatix.lolvideo.Constants;
 import com.cydatix.lolvideo.R;
 import com.cydatix.lolvideo.listener.OnLoadImageFailed;
 import com.cydatix.lolvideo.model.Announcer;
@@ -34,7 +35,6 @@ import java.util.List;
 public final class ViewUtils {
 
     private static final String MIME_HTML = "text/html";
-    private static final String CHARSET_UTF8 = "utf-8";
 
     /**
      * Lets a toast be posted as a Runnable; run must execute on a thread with a Looper, such as
@@ -155,7 +155,7 @@ public final class ViewUtils {
     }
 
     public static void loadHtml(WebView view, String html) {
-        view.loadDataWithBaseURL(URL_NOT_REAL, html, MIME_HTML, CHARSET_UTF8, null);
+        view.loadDataWithBaseURL(URL_NOT_REAL, html, MIME_HTML, Constants.CHARSET_UTF8, null);
     }
 
     public static View simpleTextView(Context ctx, String text) {
@@ -468,7 +468,7 @@ public final class ViewUtils {
         return Math.min(point.x, point.y);
     }
 
-    public static void setViewLayoutParams(android.view.View v, Class<? extends ViewGroup.LayoutParams> layoutParamClass, LinearLayout.LayoutParams layoutParams) {
+    public static void setViewLayoutParams(View v, Class<? extends ViewGroup.LayoutParams> layoutParamClass, LinearLayout.LayoutParams layoutParams) {
         // With no current params, the supplied ones are used. Existing params of layoutParamClass
         // are kept as they are, ignoring the supplied ones. Others are converted through a
         // MarginLayoutParams constructor, and the old params are kept if that fails.

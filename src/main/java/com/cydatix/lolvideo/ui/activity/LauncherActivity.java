@@ -184,8 +184,8 @@ public class LauncherActivity extends MainActivity implements OnLoadRemoteDataLi
 					}
 				}
 			});
-			// Just below Thread.NORM_PRIORITY (5), so the database query yields to the UI thread.
-			thread.setPriority(4);
+			// Just below normal priority, so the database query yields to the UI thread.
+			thread.setPriority(Thread.NORM_PRIORITY - 1);
 			thread.start();
 		}
 	}

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 		super.setContentView(layout);
 		leftButton = (ImageButton) findViewById(R.id.menuLeft);
 		rightButton = (ImageButton) findViewById(R.id.menuRight);
-		title = (View) findViewById(R.id.menuTitle);
+		title = findViewById(R.id.menuTitle);
 		leftSplitter = (ImageView) findViewById(R.id.leftSplitter);
 		rightSplitter = (ImageView) findViewById(R.id.rightSplitter);
 		menuBar = (ViewGroup) findViewById(R.id.menuBar);

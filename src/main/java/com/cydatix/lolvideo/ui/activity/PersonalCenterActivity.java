@@ -24,13 +24,13 @@ public class PersonalCenterActivity extends ViewPagerActivity {
 
 	@Override
 	protected void initTabs(LinearLayout tabContainer) {
-		// Tabs are added in the same order as their indexes 0 to 2.
-		tabContainer.addView(newTab(R.string.myCache, 0));
-		tabContainer.addView(newTab(R.string.myFavorite, 1));
-		tabContainer.addView(newTab(R.string.myHistory, 2));
+		// Tabs are added in the same order as their page positions.
+		tabContainer.addView(newTab(R.string.myCache, PersonalCenterPagerAdapter.POS_CACHE));
+		tabContainer.addView(newTab(R.string.myFavorite, PersonalCenterPagerAdapter.POS_FAV));
+		tabContainer.addView(newTab(R.string.myHistory, PersonalCenterPagerAdapter.POS_HIST));
 
 		// Opens on the first tab.
-		doSelectCatalog(0);
+		doSelectCatalog(PersonalCenterPagerAdapter.POS_CACHE);
 		setViewTitle(R.drawable.pc_title);
 	}
 

@@ -30,7 +30,7 @@ public abstract class SummaryListActivity<T extends IdentifiableModel> extends
 						R.dimen.listSummaryHeight));
 		summary.setLayoutParams(lp);
 
-		View listLayout = (View) findViewById(R.id.listLayout);
+		View listLayout = findViewById(R.id.listLayout);
 		lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		// The list fills its frame parent, which is why FrameLayout params are used.

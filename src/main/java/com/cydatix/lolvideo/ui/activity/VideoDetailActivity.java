@@ -285,9 +285,9 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 	@Override
 	protected void initTabs(LinearLayout container) {
 		// tell the parent class something about tabs
-		container.addView(newTab(R.string.videoDesc, 0,R.layout.video_detail_catalog_item));
-		container.addView(newTab(R.string.videoComments, 1,R.layout.video_detail_catalog_item));
-		container.addView(newTab(R.string.relativeVideo, 2,R.layout.video_detail_catalog_item));
+		container.addView(newTab(R.string.videoDesc, VideoDetailPagerAdapter.POS_DESC,R.layout.video_detail_catalog_item));
+		container.addView(newTab(R.string.videoComments, VideoDetailPagerAdapter.POS_COMMENTS,R.layout.video_detail_catalog_item));
+		container.addView(newTab(R.string.relativeVideo, VideoDetailPagerAdapter.POS_RELATIVE,R.layout.video_detail_catalog_item));
 
 		setViewTitle(R.drawable.video_detail_title);
 	}
@@ -324,15 +324,15 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 			Toast.makeText(this, R.string.recordNotFound, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			// Tab index 2 is replaced in place. The episode title is used only when the episode
+			// The third tab is replaced in place. The episode title is used only when the episode
 			// has at least one video.
 			if (episode == null || episode.videos == null
 					|| episode.videos.isEmpty()) {
 				replaceTab(
-						newTab(R.string.relativeVideo, 2,R.layout.video_detail_catalog_item),2);
+						newTab(R.string.relativeVideo, VideoDetailPagerAdapter.POS_RELATIVE,R.layout.video_detail_catalog_item),VideoDetailPagerAdapter.POS_RELATIVE);
 				Logger.debug(TAG,"Relative video tab loaded...");
 			} else {
-				replaceTab(newTab(episode.title, 2,R.layout.video_detail_catalog_item), 2);
+				replaceTab(newTab(episode.title, VideoDetailPagerAdapter.POS_EPISODE,R.layout.video_detail_catalog_item), VideoDetailPagerAdapter.POS_EPISODE);
 				Logger.debug(TAG,"Episode tab loaded...");
 			}
 
@@ -344,8 +344,7 @@ public class VideoDetailActivity extends ViewPagerActivity implements
 			// non-empty. getEpisodeVideos relies on the same condition.
 			mPagerAdapter.setHasEpisode(episode != null && !episode.videos.isEmpty());
 
-			// Index 1 is the comments tab, given the order in initTabs.
-			doSelectCatalog(1); // select defaultly
+			doSelectCatalog(VideoDetailPagerAdapter.POS_COMMENTS);
 
 			Logger.debug(TAG, "All tabs for video[%d] loaded", video.id);
 		}

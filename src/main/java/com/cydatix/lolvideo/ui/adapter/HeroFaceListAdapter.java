@@ -47,12 +47,10 @@ public class HeroFaceListAdapter extends RowArrayAdapter<LolHero> {
         if(hero == null) {
             convertView = null;
         } else {
-            convertView =  (ViewGroup) convertView;
-
             LayoutInflater li =  AndroidUtils.getLayoutInflater(getContext());
 
             if(convertView == null) {
-                convertView = (ViewGroup) li.inflate(mLayoutId, null);
+                convertView = li.inflate(mLayoutId, null);
 
             }
 

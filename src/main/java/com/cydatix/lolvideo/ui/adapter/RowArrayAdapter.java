@@ -145,9 +145,8 @@ public class RowArrayAdapter<T> extends AddAllSupportedArrayAdapter<T>{
 		// mItemsPerRow must be positive.
 		int itemWidth = winWidth / mItemsPerRow;
 		
-		int w = itemWidth;
 		int h = mItemHeight > 0?mItemHeight:LinearLayout.LayoutParams.WRAP_CONTENT;
-		return new LinearLayout.LayoutParams(w, h);
+		return new LinearLayout.LayoutParams(itemWidth, h);
 	}
 	
 	@Override

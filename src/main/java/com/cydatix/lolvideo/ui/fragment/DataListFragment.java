@@ -64,7 +64,6 @@ public abstract class DataListFragment<T extends IdentifiableModel> extends Frag
 		this.mGroupId = groupId;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Each new view starts with fresh pagination.
@@ -81,7 +80,7 @@ public abstract class DataListFragment<T extends IdentifiableModel> extends Frag
 		mListView = (PullToRefreshListView) view.findViewById(R.id.resultList);
 		// This class implements two refresh listener interfaces. The cast selects the
 		// OnRefreshListener2 overload.
-		mListView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener2) this);
+		mListView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener2<ListView>) this);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = createListAdapter(inflater.getContext());
 		setListAdapter(mAdapter);

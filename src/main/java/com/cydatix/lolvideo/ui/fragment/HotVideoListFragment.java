@@ -132,7 +132,7 @@ public class HotVideoListFragment extends Fragment implements OnLoadRemoteDataLi
 		HomePageActivity act = (HomePageActivity)getActivity();
 		// An empty bulletin list is treated as no network. The fragment then never registers for
 		// auto rolling, so onRoll is not driven for an empty pager.
-		if((bulletins == null || bulletins.isEmpty())) {
+		if(bulletins == null || bulletins.isEmpty()) {
 			Toast.makeText(getActivity(), R.string.networkNotAvailable, Toast.LENGTH_SHORT).show();
 		} else {
 			act.setOnAdRolling(this);

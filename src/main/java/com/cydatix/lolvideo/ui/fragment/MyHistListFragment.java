@@ -26,7 +26,7 @@ public class MyHistListFragment extends LocalVideoListFragment<MyHist> {
 		Pagination pg = getPage();
 		// The total is the full history count. The page is the next slice after pg.loaded, newest
 		// first.
-		pg.total = (int) histDao.count();
+		pg.total = histDao.count();
 		QueryBuilder<MyHist> builder = histDao.queryBuilder().offset((int) pg.loaded)
 				.limit(getResources().getInteger(R.integer.videoLoadPerPage))
 				.orderDesc(MyHistDao.Properties.Time);

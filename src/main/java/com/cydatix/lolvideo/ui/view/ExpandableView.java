@@ -28,9 +28,8 @@ public class ExpandableView extends LinearLayout {
         super(context, attrs);
 
         AndroidUtils.getLayoutInflater(context).inflate(R.layout.expandable_view, this, true);
-        getLayoutParams();
 
-        expander = (View) findViewById(R.id.expander);
+        expander = findViewById(R.id.expander);
         container = (ViewGroup) findViewById(R.id.container);
 
         expander.setOnClickListener(new OnClickListener() {
