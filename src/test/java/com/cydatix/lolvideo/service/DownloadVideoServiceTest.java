@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 and the download states: finish, resume, failure and retry, no space. A worker that finds no data
+ * Downloads and their states: finish, resume, failure and retry, no space. A worker that finds no data
  * waits 10 s before it reads again, so a download can take far longer than its few KB suggest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: losing Wi-Fi parks running downloads in state 5, getting it back re-sends them. */
+/** Losing Wi-Fi parks running downloads in state 5, getting it back re-sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleWifiStatusChangeServiceTest {
 

@@ -38,7 +38,7 @@ public class CheckVersionTaskTest {
         prefs = ((LolVideoApplication) RuntimeEnvironment.getApplication()).daoSession.getPreferenceDao();
     }
 
-    /** J8: opening home checks the version the first time, then not again within a week, then again after it. */
+    /** Opening home checks the version the first time, then not again within a week, then again after it. */
     @Test
     public void homeChecksTheVersionOnceAWeek() {
         long start = System.currentTimeMillis();

@@ -57,7 +57,7 @@ public class HomePageActivityTest {
         Phone.setUp();
     }
 
-    /** J2: tabs, the rolling bulletins with their dots and title, the rows, sections and their links. */
+    /** Tabs, the rolling bulletins with their dots and title, the rows, sections and their links. */
     @Test
     public void homeShowsTabsRollingBulletinsRowsAndSections() {
         final HomePageActivity home = Phone.startHome();
@@ -183,7 +183,7 @@ public class HomePageActivityTest {
         assertEquals(BULLETINS[1], ((Bulletin) view.getTag()).title);
     }
 
-    /** J15: back asks first, then the TV-off animation runs and the app leaves. */
+    /** Back asks first, then the TV-off animation runs and the app leaves. */
     @Test
     public void backConfirmsThenTurnsTheScreenOffAndLeaves() {
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();

@@ -41,7 +41,7 @@ public class LauncherActivityTest {
         Phone.setUp();
     }
 
-    /** J1: the splash hands the main data to the home page and re-sends the pending downloads. */
+    /** The splash hands the main data to the home page and re-sends the pending downloads. */
     @Test
     public void splashOpensHomeWithMainDataAndResendsPendingDownloads() {
         CacheVideoDao cache = ((LolVideoApplication) RuntimeEnvironment.getApplication()).daoSession.getCacheVideoDao();

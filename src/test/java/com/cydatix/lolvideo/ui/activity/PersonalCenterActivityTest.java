@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: my cache, favourites and history. */
+/** My cache, favourites and history. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 

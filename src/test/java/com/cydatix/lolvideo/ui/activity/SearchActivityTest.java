@@ -43,7 +43,7 @@ public class SearchActivityTest {
         return intent;
     }
 
-    /** J9: the title bar's search, the results and their count; the same query again is not reloaded. */
+    /** The title bar's search, the results and their count; the same query again is not reloaded. */
     @Test
     public void searchShowsResultsAndCount() {
         HomePageActivity home = Phone.startHome();

@@ -50,7 +50,7 @@ public class VideoDetailActivityTest {
         dao = ((LolVideoApplication) RuntimeEnvironment.getApplication()).daoSession;
     }
 
-    /** J10: a snapshot on the home page opens the video's detail, which goes into history; the favourite button toggles. */
+    /** A snapshot on the home page opens the video's detail, which goes into history; the favourite button toggles. */
     @Test
     public void homeSnapshotOpensDetail() {
         final HomePageActivity home = Phone.startHome();

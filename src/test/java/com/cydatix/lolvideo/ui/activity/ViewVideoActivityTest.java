@@ -40,7 +40,7 @@ public class ViewVideoActivityTest {
         Phone.setUp();
     }
 
-    /** J11: the detail's play button opens the player, which resolves the video and plays it. */
+    /** The detail's play button opens the player, which resolves the video and plays it. */
     @Test
     public void playButtonPlaysTheVideo() {
         VideoDetailActivity detail = VideoDetailActivityTest.open(VideoDetailActivityTest.detailIntent(1));

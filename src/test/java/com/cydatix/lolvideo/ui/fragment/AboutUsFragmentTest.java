@@ -38,7 +38,7 @@ public class AboutUsFragmentTest {
         Phone.setUp();
     }
 
-    /** J7: the accordion rows, the usage page, and "check update" even right after the weekly check. */
+    /** The accordion rows, the usage page, and "check update" even right after the weekly check. */
     @Test
     public void aboutUsRowsUsagePageAndUpdate() {
         HomePageActivity home = Phone.startHome();

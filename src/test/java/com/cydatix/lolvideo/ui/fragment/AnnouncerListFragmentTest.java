@@ -32,7 +32,7 @@ public class AnnouncerListFragmentTest {
         Phone.setUp();
     }
 
-    /** J6: the announcers' faces; a tap opens the announcer's videos with his name and their count. */
+    /** The announcers' faces; a tap opens the announcer's videos with his name and their count. */
     @Test
     public void announcerVideos() {
         HomePageActivity home = Phone.startHome();

@@ -31,7 +31,7 @@ public class HeroListFragmentTest {
         Phone.setUp();
     }
 
-    /** J5: the faces, a filter narrowing them, a hero's screen with his name, his videos and their count. */
+    /** The faces, a filter narrowing them, a hero's screen with his name, his videos and their count. */
     @Test
     public void heroFilterAndHeroVideos() {
         HomePageActivity home = Phone.startHome();

@@ -35,7 +35,7 @@ public class TeachVideoListFragmentTest {
         page.findViewById(R.id.expander).performClick();
     }
 
-    /** J4: a filter narrows the teach videos to its own; tapping it again shows them all. */
+    /** A filter narrows the teach videos to its own; tapping it again shows them all. */
     @Test
     public void filterNarrowsAndTapAgainClears() {
         assertEquals(5, items(page).getItemCount());

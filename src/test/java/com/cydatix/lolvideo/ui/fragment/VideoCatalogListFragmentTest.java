@@ -28,7 +28,7 @@ public class VideoCatalogListFragmentTest {
         Phone.setUp();
     }
 
-    /** J3: the event catalog's videos; pull up asks past them, pull down reloads, a tap opens the detail. */
+    /** The event catalog's videos; pull up asks past them, pull down reloads, a tap opens the detail. */
     @Test
     public void catalogTabPagesReloadsAndOpensDetail() {
         HomePageActivity home = Phone.startHome();
